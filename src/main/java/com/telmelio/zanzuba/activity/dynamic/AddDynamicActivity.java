@@ -361,7 +361,7 @@ public class AddDynamicActivity extends BaseActivity {
                 }
             } else if (requestCode == REQUEST_CODE_SELECT_IMAGES) {
                 if (resultCode == RESULT_OK) {
-                    ArrayList<Object> returnImages = data.getParcelableArrayListExtra("android.intent.extra.RETURN_RESULT");
+                    ArrayList<Uri> returnImages = data.getParcelableArrayListExtra("android.intent.extra.RETURN_RESULT");
                     for (Object imageItem : returnImages) {
                         String compressedImagePath = ImageUtil.compressImage(AddDynamicActivity.this, imageItem.toString().replace("file://", ""), Constant.IMAGE_DYNAMIC_PATH);
                         // The ninth slot replaces the add tile and any further picks are dropped.

@@ -109,13 +109,7 @@ public class UserCenterFragment extends BaseFragment{
 		wbUserCenter.getSettings().setDefaultTextEncodingName("utf-8");
 		wbUserCenter.getSettings().setJavaScriptEnabled(true);
 		wbUserCenter.getSettings().setDomStorageEnabled(true);// 打开本地缓存提供JS调用,至关重要  
-		 // 设置应用可以使用的APP Cache的最大尺寸  
-        wbUserCenter.getSettings().setAppCacheMaxSize(1024*1024*8);  
-        // 设置APP Cache文件的存储路径  
-        String appCacheDir = mActivity.getApplicationContext().getCacheDir().getAbsolutePath();  
-        wbUserCenter.getSettings().setAppCachePath(appCacheDir);  
         wbUserCenter.getSettings().setAllowFileAccess(true); // 可以读取文件缓存  
-        wbUserCenter.getSettings().setAppCacheEnabled(true);  
 		wbUserCenter.setBackgroundColor(getResources().getColor(R.color.mainColor));
 		wbUserCenter.setWebViewClient(new WebViewClient(){
 			@Override

@@ -125,7 +125,7 @@ public class SignActivity extends BaseActivity {
 	 */
 	private void initView() {
 		// 头部
-		TitleBarM tbmTitle = (TitleBarM) findViewById(R.id_2.tbm_sign);
+		TitleBarM tbmTitle = (TitleBarM) findViewById(R.id.tbm_sign);
 		tbmTitle.setTitleText("签到记录");
 		tbmTitle.setBackColor(getResources().getColor(R.color.mainColor));
 		tbmTitle.setTitleTextSize(20);
@@ -151,7 +151,7 @@ public class SignActivity extends BaseActivity {
 			}
 		});
 
-		GridView dvSign = (GridView) findViewById(R.id_2.gv_sign);
+		GridView dvSign = (GridView) findViewById(R.id.gv_sign);
 		signAdapter = new SignAdapter(this, R.layout.item_sign, signList);
 		dvSign.setAdapter(signAdapter);
 	}

@@ -344,15 +344,11 @@ public class UserCenterCommonActivity extends BaseActivity {
 	 * 初始化控件
 	 */
 	private void init() {
-		wbUserCenter = (WebViewM) findViewById(R.id_2.wb_user_center_common);
+		wbUserCenter = (WebViewM) findViewById(R.id.wb_user_center_common);
 		wbUserCenter.getSettings().setDefaultTextEncodingName("utf-8");
 		wbUserCenter.getSettings().setJavaScriptEnabled(true);
 		wbUserCenter.getSettings().setDomStorageEnabled(true);
-		wbUserCenter.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
-		String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
-		wbUserCenter.getSettings().setAppCachePath(appCachePath);
 		wbUserCenter.getSettings().setAllowFileAccess(true);
-		wbUserCenter.getSettings().setAppCacheEnabled(true);
 		wbUserCenter.setBackgroundColor(getResources().getColor(R.color.mainColor));
 		// 链接在当前WebView内打开
 		wbUserCenter.setWebViewClient(new WebViewClient() {

@@ -129,13 +129,7 @@ public class GroupInfoActivity extends BaseActivity {
 		wbGroupInfo.getSettings().setDefaultTextEncodingName("utf-8");
 		wbGroupInfo.getSettings().setJavaScriptEnabled(true);
 		wbGroupInfo.getSettings().setDomStorageEnabled(true);
-		// 开启 Application Caches 功能
-		wbGroupInfo.getSettings().setAppCacheMaxSize(8 * 1024 * 1024); // 设置缓冲大小，8M
-		String appCachePath = getApplicationContext().getCacheDir()
-				.getAbsolutePath();
-		wbGroupInfo.getSettings().setAppCachePath(appCachePath);
 		wbGroupInfo.getSettings().setAllowFileAccess(true); // 可以读取文件缓存(manifest生效)
-		wbGroupInfo.getSettings().setAppCacheEnabled(true);
 		wbGroupInfo.setBackgroundColor(getResources().getColor(
 				R.color.mainColor));
 		wbGroupInfo.setWebViewClient(new WebViewClient() {
