@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the RongCloud IM SDK, written for this project; not the vendor's code.
+ */
+package io.rong.imlib.model;
+
+import android.net.Uri;
+
+/**
+ * 群组信息：id、名称、头像。
+ */
+public class Group {
+    private final String id;
+    private final String name;
+    private final Uri portraitUri;
+
+    public Group(String id, String name, Uri portraitUri) {
+        this.id = id;
+        this.name = name;
+        this.portraitUri = portraitUri;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Uri getPortraitUri() {
+        return portraitUri;
+    }
+}

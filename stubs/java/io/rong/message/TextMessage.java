@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the RongCloud IM SDK, written for this project; not the vendor's code.
+ */
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+/**
+ * 文本消息。
+ */
+public class TextMessage extends MessageContent {
+    private String content;
+    private String extra;
+
+    public static TextMessage obtain(String text) {
+        TextMessage message = new TextMessage();
+        message.content = text;
+        return message;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+}
