@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -73,26 +74,27 @@ public class StubServer {
 
     private static volatile StubServer running;
 
-    private final SecureRandom random = new SecureRandom();
-    private final Map<String, Api> routes = new HashMap<>();              // "port path" -> api
-    private final List<HttpServer> servers = new ArrayList<>();
-    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+    final SecureRandom random = new SecureRandom();
+    final Map<String, Api> routes = new HashMap<>();              // "port path" -> api
+    final List<HttpServer> servers = new ArrayList<>();
+    final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "stub-server");
         t.setDaemon(true);
         return t;
     });
-    private final JSONObject seed;
-    private final Map<String, String> colleges = new HashMap<>();         // collegeId -> collegeName
-    private final Map<String, JSONObject> accounts = new HashMap<>();     // phone -> account (UserInfo + password)
-    private final Map<String, JSONObject> users = new HashMap<>();        // userId -> the same account
-    private final Map<String, String> tokens = new HashMap<>();           // access_token -> userId
-    private final Map<String, String[]> codes = new HashMap<>();          // purpose:phone -> {code, expiry}
-    private final Map<String, String> lastCode = new HashMap<>();         // phone -> last code sent
-    private final Map<String, TreeSet<String>> signs = new HashMap<>();   // userId -> signed days yyyy-MM-dd
-    private final Map<String, JSONObject> orders = new HashMap<>();       // orderId -> order
-    private final Map<String, byte[]> files = new ConcurrentHashMap<>();  // path -> bytes (port 80)
-    private int nextUserId = 100001;
-    private String lastOrderId;
+    final JSONObject seed;
+    final Map<String, String> colleges = new HashMap<>();         // collegeId -> collegeName
+    final Map<String, JSONObject> accounts = new HashMap<>();     // phone -> account (UserInfo + password)
+    final Map<String, JSONObject> users = new HashMap<>();        // userId -> the same account
+    final Map<String, String> tokens = new HashMap<>();           // access_token -> userId
+    final Map<String, String[]> codes = new HashMap<>();          // purpose:phone -> {code, expiry}
+    final Map<String, String> lastCode = new HashMap<>();         // phone -> last code sent
+    final Map<String, TreeSet<String>> signs = new HashMap<>();   // userId -> signed days yyyy-MM-dd
+    final Map<String, JSONObject> orders = new HashMap<>();       // orderId -> order
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();  // path -> bytes (port 80)
+    final Map<String, JSONObject> groups = new LinkedHashMap<>();     // groupId -> club (ClubRoutes keeps them, HomeRoutes lists them)
+    int nextUserId = 100001;
+    String lastOrderId;
 
     /** Starts the stand-in on 127.0.0.1 ports 8280, 8180 and 80 with fresh state; returns the running one if started. */
     public static synchronized StubServer start() {
@@ -100,7 +102,7 @@ public class StubServer {
         StubServer s = new StubServer();
         try {
             for (int port : new int[]{8280, 8180, 80}) {
-                HttpServer h = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+                HttpServer h = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1")), port), 50);
                 final int p = port;
                 h.createContext("/", x -> s.handle(p, x));
                 h.setExecutor(s.pool);
@@ -160,7 +162,7 @@ public class StubServer {
         }
     }
 
-    private static StubServer server() {
+    static StubServer server() {
         StubServer s = running;
         if (s == null) throw new IllegalStateException("StubServer is not started");
         return s;
@@ -191,14 +193,17 @@ public class StubServer {
             files.put(URI.create(ver.getString("downloadUrl")).getPath(), apk(ver));
         }
         routes();
+        ClubRoutes.add(this);
+        HomeRoutes.add(this);
+        DynamicRoutes.add(this);
     }
 
-    private void close() {
+    void close() {
         for (HttpServer h : servers) h.stop(0);
         pool.shutdownNow();
     }
 
-    private void routes() {
+    void routes() {
         auth("/sendRegistSmsVeriCode", p -> sendCode(p.get("mobilePhone"), "regist"));
         auth("/sendFindpassSmsVeriCode", p -> sendCode(p.get("mobilePhone"), "findpass"));
         auth("/saveRegist", p -> {
@@ -291,11 +296,11 @@ public class StubServer {
         }));
     }
 
-    private void auth(String path, Api api) { routes.put("8280 " + path, api); }
+    void auth(String path, Api api) { routes.put("8280 " + path, api); }
 
-    private void student(String path, Api api) { routes.put("8180 " + path, api); }
+    void student(String path, Api api) { routes.put("8180 " + path, api); }
 
-    private Api withToken(UserApi api) {
+    Api withToken(UserApi api) {
         return p -> {
             String uid = tokens.get(p.get("access_token"));
             return uid == null ? fail(TOKEN_INVALID) : api.call(uid, p);
@@ -304,7 +309,7 @@ public class StubServer {
 
     // ---- the work ----
 
-    private JSONObject sendCode(String phone, String purpose) {
+    JSONObject sendCode(String phone, String purpose) {
         if (!isPhone(phone)) return fail("手机号格式不正确");
         if (purpose.equals("regist") && accounts.containsKey(phone)) return fail("该手机号已注册");
         if (purpose.equals("findpass") && !accounts.containsKey(phone)) return fail("该手机号未注册");
@@ -316,7 +321,7 @@ public class StubServer {
     }
 
     /** Checks and uses up a code; returns the error text, or null when it matched. */
-    private String useCode(String purpose, String phone, String code) {
+    String useCode(String purpose, String phone, String code) {
         String[] c = codes.get(purpose + ":" + phone);
         if (c == null) return "请先获取验证码";
         if (System.currentTimeMillis() > Long.parseLong(c[1])) {
@@ -328,7 +333,7 @@ public class StubServer {
         return null;
     }
 
-    private JSONObject newAccount(String phone, String password) {
+    JSONObject newAccount(String phone, String password) {
         JSONObject a = new JSONObject(true);
         a.put("userId", String.valueOf(nextUserId++));
         a.put("mobilePhone", phone);
@@ -340,14 +345,14 @@ public class StubServer {
         return a;
     }
 
-    private static JSONObject userInfo(JSONObject account) {
+    static JSONObject userInfo(JSONObject account) {
         JSONObject u = new JSONObject(true);
         u.putAll(account);
         u.remove("password");
         return u;
     }
 
-    private JSONArray adverts(String parentId) {
+    JSONArray adverts(String parentId) {
         JSONArray list = new JSONArray();
         for (Object o : seed.getJSONArray("adverts")) {
             JSONObject ad = (JSONObject) o;
@@ -360,7 +365,7 @@ public class StubServer {
         return list;
     }
 
-    private static JSONObject signRecord(String day) {
+    static JSONObject signRecord(String day) {
         JSONObject r = new JSONObject(true);
         r.put("signDate", day);
         r.put("signDay", Integer.parseInt(day.substring(8)));
@@ -368,7 +373,7 @@ public class StubServer {
     }
 
     /** payDesc = DES hex of the PaymentBO JSON; creates an unpaid order and returns {orderId, sign}. */
-    private JSONObject paySign(String uid, Map<String, String> p) {
+    JSONObject paySign(String uid, Map<String, String> p) {
         JSONObject bo;
         try {
             bo = JSON.parseObject(des(false, p.get("payDesc")));
@@ -426,7 +431,7 @@ public class StubServer {
 
     // ---- HTTP ----
 
-    private void handle(int port, HttpExchange x) {
+    void handle(int port, HttpExchange x) {
         try {
             if (port == 80) files(x);
             else api(port, x);
@@ -438,7 +443,7 @@ public class StubServer {
         }
     }
 
-    private void api(int port, HttpExchange x) throws IOException {
+    void api(int port, HttpExchange x) throws IOException {
         String path = x.getRequestURI().getPath();
         Api api = routes.get(port + " " + path);
         if (api == null) {
@@ -454,7 +459,7 @@ public class StubServer {
     }
 
     /** Port 80: GET/HEAD any image or download host by path; PUT on oss.example stores an object. */
-    private void files(HttpExchange x) throws IOException {
+    void files(HttpExchange x) throws IOException {
         String host = String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase(Locale.US);
         String method = x.getRequestMethod(), path = x.getRequestURI().getPath();
         if (method.equals("PUT") && host.equals("oss.example")) {
@@ -475,13 +480,13 @@ public class StubServer {
         } else send(x, 405, "text/plain", new byte[0]);
     }
 
-    private static void send(HttpExchange x, int code, String type, byte[] body) throws IOException {
+    static void send(HttpExchange x, int code, String type, byte[] body) throws IOException {
         x.getResponseHeaders().set("Content-Type", type);
         x.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) try (OutputStream out = x.getResponseBody()) { out.write(body); }
     }
 
-    private static void parse(String s, Map<String, String> p) {
+    static void parse(String s, Map<String, String> p) {
         if (s == null) return;
         for (String part : s.split("&")) {
             if (part.isEmpty()) continue;
@@ -490,7 +495,7 @@ public class StubServer {
         }
     }
 
-    private static String decode(String s) {
+    static String decode(String s) {
         try {
             return URLDecoder.decode(s, "UTF-8");
         } catch (Exception e) {   // a bare '%' in an un-encoded value
@@ -498,14 +503,14 @@ public class StubServer {
         }
     }
 
-    private static byte[] read(InputStream in) throws IOException {
+    static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return out.toByteArray();
     }
 
-    private static String type(String path, byte[] b) {
+    static String type(String path, byte[] b) {
         if (path.endsWith(".apk")) return "application/vnd.android.package-archive";
         if (b.length > 4 && b[0] == (byte) 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') return "image/png";
         if (b.length > 2 && b[0] == (byte) 0xFF && b[1] == (byte) 0xD8) return "image/jpeg";
@@ -514,7 +519,7 @@ public class StubServer {
 
     // ---- small tools ----
 
-    private static JSONObject ok(Object result) {
+    static JSONObject ok(Object result) {
         JSONObject r = new JSONObject(true);
         r.put("success", true);
         r.put("msg", "操作成功");
@@ -522,32 +527,32 @@ public class StubServer {
         return r;
     }
 
-    private static JSONObject fail(String msg) {
+    static JSONObject fail(String msg) {
         JSONObject r = new JSONObject(true);
         r.put("success", false);
         r.put("msg", msg);
         return r;
     }
 
-    private static boolean empty(String s) { return s == null || s.trim().isEmpty(); }
+    static boolean empty(String s) { return s == null || s.trim().isEmpty(); }
 
-    private static boolean isPhone(String s) { return s != null && s.matches("1\\d{10}"); }
+    static boolean isPhone(String s) { return s != null && s.matches("1\\d{10}"); }
 
-    private static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
+    static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
 
-    private String hex(int bytes) {
+    String hex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
         return hex(b).toLowerCase(Locale.US);
     }
 
-    private static String hex(byte[] b) {
+    static String hex(byte[] b) {
         StringBuilder s = new StringBuilder();
         for (byte v : b) s.append(String.format("%02X", v & 0xff));
         return s.toString();
     }
 
-    private static String md5(byte[] b) {
+    static String md5(byte[] b) {
         try {
             return hex(MessageDigest.getInstance("MD5").digest(b)).toLowerCase(Locale.US);
         } catch (Exception e) {
@@ -601,7 +606,7 @@ public class StubServer {
         }
     }
 
-    private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
+    static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
         byte[] t = type.getBytes(UTF_8);
         CRC32 crc = new CRC32();
         crc.update(t);
@@ -613,7 +618,7 @@ public class StubServer {
     }
 
     /** A small dummy package (a zip) standing in for a version's APK. */
-    private static byte[] apk(JSONObject version) {
+    static byte[] apk(JSONObject version) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("assets/version.txt"));
