@@ -1,6 +1,6 @@
 package com.telmelio.stub;
 
-/** The server stand-in's routes for friends, friend requests, clubs with managers and members, join applications, remarks, IM tokens. */
+/** The server stand-in's routes for clubs with managers and members, creating clubs, join applications, the clubs a user manages. */
 final class ClubRoutes {
 
     private ClubRoutes() {

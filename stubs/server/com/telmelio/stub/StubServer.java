@@ -93,6 +93,7 @@ public class StubServer {
     final Map<String, JSONObject> orders = new HashMap<>();       // orderId -> order
     final Map<String, byte[]> files = new ConcurrentHashMap<>();  // path -> bytes (port 80)
     final Map<String, JSONObject> groups = new LinkedHashMap<>();     // groupId -> club (ClubRoutes keeps them, HomeRoutes lists them)
+    final List<JSONObject> groupApplies = new ArrayList<>();          // applications to join a club (ClubRoutes adds, FriendRoutes lists)
     int nextUserId = 100001;
     String lastOrderId;
 
@@ -188,11 +189,19 @@ public class StubServer {
                     colleges.put(c.getString("collegeId"), c.getString("collegeName"));
                     files.put("/college/logo/" + c.getString("logo"), png(48, 48, c.getString("color")));
                 }
+        for (Object g : seed.getJSONArray("groups")) {
+            JSONObject club = (JSONObject) g;
+            club.put("collegeName", colleges.get(club.getString("collegeId")));
+            club.put("members", new JSONArray());
+            groups.put(club.getString("groupId"), club);
+            files.put("/groupHeadPhoto/" + club.getString("headFid"), png(48, 48, club.getString("color")));
+        }
         for (Object v : seed.getJSONArray("versions")) {
             JSONObject ver = (JSONObject) v;
             files.put(URI.create(ver.getString("downloadUrl")).getPath(), apk(ver));
         }
         routes();
+        FriendRoutes.add(this);
         ClubRoutes.add(this);
         HomeRoutes.add(this);
         DynamicRoutes.add(this);
