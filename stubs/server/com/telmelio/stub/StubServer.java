@@ -94,6 +94,7 @@ public class StubServer {
     final Map<String, byte[]> files = new ConcurrentHashMap<>();  // path -> bytes (port 80)
     final Map<String, JSONObject> groups = new LinkedHashMap<>();     // groupId -> club (ClubRoutes keeps them, HomeRoutes lists them)
     final List<JSONObject> groupApplies = new ArrayList<>();          // applications to join a club (ClubRoutes adds, FriendRoutes lists)
+    final List<JSONObject> appDownloads = new ArrayList<>();          // app-market download records (HomeRoutes adds)
     int nextUserId = 100001;
     String lastOrderId;
 
@@ -146,6 +147,23 @@ public class StubServer {
     public static String lastOrderId() {
         StubServer s = server();
         synchronized (s) { return s.lastOrderId; }
+    }
+
+    /** The app ids whose finished downloads a user has reported (addDownloadRecord), oldest first. */
+    public static List<String> downloadedApps(String userId) {
+        StubServer s = server();
+        List<String> ids = new ArrayList<>();
+        synchronized (s) { for (JSONObject r : s.appDownloads) if (r.getString("userId").equals(userId)) ids.add(r.getString("appId")); }
+        return ids;
+    }
+
+    /** Makes a user a member of a club, as its manager's approval would; false if there is no such club. */
+    public static boolean addMember(String groupId, String userId) {
+        StubServer s = server();
+        synchronized (s) {
+            JSONObject g = s.groups.get(groupId);
+            return g != null && g.getJSONArray("members").add(userId);
+        }
     }
 
     /** The last SMS code sent to a phone (any purpose), or null. */
@@ -473,7 +491,7 @@ public class StubServer {
         String method = x.getRequestMethod(), path = x.getRequestURI().getPath();
         if (method.equals("PUT") && host.equals("oss.example")) {
             byte[] body = read(x.getRequestBody());
-            files.put(path, body);
+            files.put(path.replaceFirst("^/zanzhuba/", "/"), body);   // the SDK sends path style (/<bucket>/<key>) to a host it takes for an IP
             x.getResponseHeaders().set("ETag", "\"" + md5(body).toUpperCase() + "\"");
             x.getResponseHeaders().set("x-oss-request-id", hex(12));
             x.sendResponseHeaders(200, -1);

@@ -49,7 +49,7 @@ public class MoneyInputFilter implements InputFilter {
 				if (!matcher.matches()) {
 					resultText = "";
 				} else {
-					if (POINTER.equals(source)) { // 只能输入一个小数点
+					if (POINTER.equals(sourceText)) { // 只能输入一个小数点
 						resultText = "";
 					} else{
 						int index = destText.indexOf(POINTER);
@@ -65,7 +65,7 @@ public class MoneyInputFilter implements InputFilter {
 				if (!matcher.matches()) {
 					resultText = "";
 				} else {
-					if ((POINTER.equals(source) || ZERO.equals(source))
+					if ((POINTER.equals(sourceText) || ZERO.equals(sourceText))
 							&& TextUtils.isEmpty(destText)) { // 第一个不能输入的字符
 						// A leading "." or "0" on an empty field becomes "0.".
 						resultText = "0" + POINTER;

@@ -43,9 +43,9 @@ public class BaseFragment extends Fragment {
 			if (action.equals("ACTION_SERVER_CONNECT_ERROR")) {
 				ToastM.showShort(mActivity, "服务器连接异常，请检查您的网络设置或稍后重试！");
 			}else if (action.equals("ACTION_SERVER_DATA_ERROR")) {
-				// The error text comes from the "reason" extra. This receiver does not handle the
-				// kicked-offline action.
-				ToastM.showShort(mActivity,intent.getStringExtra("reason") );
+				// The error text comes from the "DATA_ERROR_REASON" extra, as in the base activities. This
+				// receiver does not handle the kicked-offline action.
+				ToastM.showShort(mActivity,intent.getStringExtra("DATA_ERROR_REASON") );
 			}
 		}
 	};

@@ -237,7 +237,7 @@ public class StartActivity extends BaseActivity {
 			finish();
 		} else {
 			if (!TextUtils.isEmpty(userAndPassword)) {
-				String desUser = EncryptM.desDec("PLACEHOLDER_KEY", userAndPassword);
+				String desUser = EncryptM.desDec("YOUR_KEY", userAndPassword);
 				String userName = desUser.split("&")[0];
 				String password = desUser.split("&")[1];
 				login(userName, password);
@@ -265,7 +265,7 @@ public class StartActivity extends BaseActivity {
 					try {
 						LoginServerManager serMger = LoginServerManager.CreateLoginServerManeger();
 						String[] result = serMger.login(StartActivity.this, userName,
-								EncryptM.MD5("PLACEHOLDER_KEY", password));
+								EncryptM.MD5("YOUR_KEY", password));
 						// 处理登陆对象，成功登陆返回true
 						if (mloginManager.dealLoginData(result)) {
 							handler.sendEmptyMessage(HANDLER_SUCCESS_LOGIN);

@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.JavascriptInterface;
 
+import com.telmelio.zanzuba.activity.pay.InputMoneyActivity;
+import com.telmelio.zanzuba.activity.usercenter.UserCenterCommonActivity;
+
 /***
  * @Description 类描述：网页调用原生功能的桥（网页中的对象名为 mContext，例如 window.mContext.showTitleBar()）。
- * Each method only sends the broadcast that the hosting screen (UserCenterFragment, UserCenterCommonActivity,
- * GroupInfoActivity, HomePageFragment) listens for, on the channel it listens on.
+ * Each method but payGroupFee and openActivity (which open InputMoneyActivity and UserCenterCommonActivity) only sends the broadcast that the hosting screen
+ * (UserCenterFragment, UserCenterCommonActivity, GroupInfoActivity, HomePageFragment) listens for, on the channel it listens on.
  */
 public class JavaScriptInterface {
 
@@ -30,6 +33,14 @@ public class JavaScriptInterface {
 		sendGlobal(new Intent("hideTitleBar"));
 	}
 
+	/** 在新的 UserCenterCommonActivity 中打开子页面 url */
+	@JavascriptInterface
+	public void openActivity(String url) {
+		Intent intent = new Intent(mContext, UserCenterCommonActivity.class);
+		intent.putExtra("PARAM_LOAD_USER_CENTER_URL", url);
+		mContext.startActivity(intent);
+	}
+
 	/** 社团页面：申请加入社团（全局广播 action_apply_join_group，groupId 可为空） */
 	@JavascriptInterface
 	public void applyJoinGroup(String groupId) {
@@ -44,6 +55,14 @@ public class JavaScriptInterface {
 		Intent intent = new Intent("action_join_group");
 		intent.putExtra("groupId", groupId);
 		sendLocal(intent);
+	}
+
+	/** 社团页面：交团费，打开输入金额页面（InputMoneyActivity，groupId 为收款的社团） */
+	@JavascriptInterface
+	public void payGroupFee(String groupId) {
+		Intent intent = new Intent(mContext, InputMoneyActivity.class);
+		intent.putExtra("groupId", groupId);
+		mContext.startActivity(intent);
 	}
 
 	/** 社团页面：上传社团头像（本地广播 action_upload_head_photo） */

@@ -3,11 +3,9 @@ package com.telmelio.zanzuba.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.telmelio.tools.DateM;
 import com.telmelio.zanzuba.bean.im.Friend;
 import com.telmelio.zanzuba.cache.BaseCache;
 import com.telmelio.zanzuba.sqlite.FriendImpl;
-import com.telmelio.zanzuba.utils.SharePreferencesUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,8 +21,8 @@ import java.util.List;
 public class ImManager {
 
 	/***
-	 * @Description 功能描述：好友列表JSON（[{userId,name,displayName,headFid,isDelete}]）转成Friend（type 0），
-	 * 并记下本次更新时间 LAST_UPLOAD_TIME。"" 或错误的JSON返回空列表。
+	 * @Description 功能描述：好友列表JSON（[{userId,name,displayName,headFid,isDelete}]）转成Friend（type 0）。
+	 * "" 或错误的JSON返回空列表。
 	 */
 	public static List<Friend> convertFriendList(Context mContext, String json) {
 		List<Friend> list = new ArrayList<Friend>();
@@ -41,13 +39,11 @@ public class ImManager {
 			}
 			list.add(newFriend(jo.optString("userId"), nickname, jo.optString("headFid"), 0, jo.optBoolean("isDelete")));
 		}
-		SharePreferencesUtils.put(mContext, "LAST_UPLOAD_TIME", DateM.getNow());
 		return list;
 	}
 
 	/***
-	 * @Description 功能描述：社团列表JSON（[{groupId,groupName,headFid,isDelete}]）转成Friend（type 1），
-	 * 并记下本次更新时间 LAST_UPLOAD_GROUP_TIME。
+	 * @Description 功能描述：社团列表JSON（[{groupId,groupName,headFid,isDelete}]）转成Friend（type 1）
 	 */
 	public static List<Friend> convertClubList(Context mContext, String json) {
 		List<Friend> list = new ArrayList<Friend>();
@@ -60,7 +56,6 @@ public class ImManager {
 			if (jo == null) continue;
 			list.add(newFriend(jo.optString("groupId"), jo.optString("groupName"), jo.optString("headFid"), 1, jo.optBoolean("isDelete")));
 		}
-		SharePreferencesUtils.put(mContext, "LAST_UPLOAD_GROUP_TIME", DateM.getNow());
 		return list;
 	}
 

@@ -34,7 +34,6 @@ public class BaseServerManager {
 			String msg = jo.optString("msg");
 			Intent intent = new Intent("ACTION_SERVER_DATA_ERROR");
 			intent.putExtra("DATA_ERROR_REASON", msg);
-			intent.putExtra("reason", msg);
 			sendBroadcast(mContext, intent);
 		}
 		return success;

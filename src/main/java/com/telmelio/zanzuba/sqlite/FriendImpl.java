@@ -124,7 +124,7 @@ public class FriendImpl extends DataBaseHelper{
 
 	public List<Friend> getFriendList(String userId, int type) {
 		if (db == null) db = getWritableDatabase();
-		Cursor c = db.rawQuery(FS_SQL_SELECT_FRIEND_LIST, new String[] {userId,String.valueOf(type)});
+		Cursor c = db.rawQuery(FS_SQL_SELECT_FRIEND_LIST, new String[] {String.valueOf(userId),String.valueOf(type)});
 
 		List<Friend> friendList = new ArrayList<Friend>();
 		while(c.moveToNext()) {

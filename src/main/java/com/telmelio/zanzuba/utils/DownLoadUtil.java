@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.webkit.MimeTypeMap;
 
@@ -57,8 +58,8 @@ public class DownLoadUtil {
 		request.setShowRunningNotification(true);
 		// 设置可以显示在下载界面
 		request.setVisibleInDownloadsUi(true);
-		// 制定apk存放路径
-		request.setDestinationInExternalPublicDir("/", apkName + ".apk");
+		// 制定apk存放路径（公共下载目录：API 29 起只接受标准目录）
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkName + ".apk");
 		request.setTitle(apkName);
 		long lastDownloadId = downloadManager.enqueue(request);
 		downloadObserver = new DownloadChangeObserver(null, lastDownloadId);

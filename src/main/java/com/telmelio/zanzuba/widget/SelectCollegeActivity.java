@@ -63,9 +63,14 @@ public class SelectCollegeActivity extends BaseActivity {
                 try {
                     String collegeInfo = GroupServerManager.CreateGroupServerManager()
                             .getCollegeListCityName(SelectCollegeActivity.this, BaseCache.provinceName, BaseCache.cityName);
-                    collegeList.clear();
-                    collegeList.addAll(GroupManager.getCollegeList(collegeInfo));
-                    handler.sendEmptyMessage(1);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            collegeList.clear();
+                            collegeList.addAll(GroupManager.getCollegeList(collegeInfo));
+                            handler.sendEmptyMessage(1);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -82,9 +87,14 @@ public class SelectCollegeActivity extends BaseActivity {
                 try {
                     String collegeInfo = GroupServerManager.CreateGroupServerManager()
                             .getCollegeListFilter(SelectCollegeActivity.this, filterContent);
-                    collegeList.clear();
-                    collegeList.addAll(GroupManager.getCollegeList(collegeInfo));
-                    handler.sendEmptyMessage(1);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            collegeList.clear();
+                            collegeList.addAll(GroupManager.getCollegeList(collegeInfo));
+                            handler.sendEmptyMessage(1);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -260,11 +260,10 @@ public class ThreeLevelLinkageActivity extends Activity {
 						&& (!TextUtils.isEmpty(collegeId))) {
 					Intent data = new Intent();
 					data.putExtra("provinceId", provinceId);
-					data.putExtra("cityid", cityId);
+					data.putExtra("cityId", cityId);
 					data.putExtra("collegeId", collegeId);
 					data.putExtra("collegeName", collegeName);
-					// The caller matches on result code 2003 and the extra keys below, including
-					// "cityid" in lower case.
+					// The caller matches on result code 2003 and the extra keys below.
 					setResult(2003, data);
 					finish();
 				} else {

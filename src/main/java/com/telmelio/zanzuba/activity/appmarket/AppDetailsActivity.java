@@ -78,6 +78,7 @@ public class AppDetailsActivity extends BaseActivity {
 			case HANDLE_SUCCESS_APPDETAILS:
 				ad = (AppInfoDetail) msg.obj;
 				ad.setInstall(model.getInstall());
+				ad.setDownloadId(model.getDownloadId());
 				tv_app_descript.setText(ad.getIntro());
 				tv_app_price.setText(ad.getRewardIntro());
 
@@ -228,6 +229,7 @@ public class AppDetailsActivity extends BaseActivity {
 						model.setInstall(2);
 						btn_cpb.setProgress(50);
 						ad.setDownloadId(downloadId);
+						model.setDownloadId(downloadId);
 						ToastM.showShort(AppDetailsActivity.this, "正在下载");
 						new AppDownLoadRecordImpl(AppDetailsActivity.this).insert(BaseCache.USER_ID, model.getAppId(),
 								downloadId + "", 2);

@@ -297,17 +297,20 @@ public class DynamicDetailActivity extends BaseActivity {
                     if(pagingComment == null) {
                         handler.sendEmptyMessage(HANDLE_FAILED_COMMENT);
                     }else{
-                        // Page 1 replaces the list (initial load or pull-to-refresh); later pages
-                        // are appended for load-more.
-                        if(pageNo == 1) {
-                            commentList.clear();
-                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Page 1 replaces the list (initial load or pull-to-refresh); later pages
+                                // are appended for load-more.
+                                if(pageNo == 1) {
+                                    commentList.clear();
+                                }
 
-                        // The list is changed on the worker thread; the adapter is told afterwards
-                        // through the handler.
-                        commentList.addAll(Arrays.asList((Comment[]) pagingComment.getList()));
+                                commentList.addAll(Arrays.asList((Comment[]) pagingComment.getList()));
 
-                        handler.sendEmptyMessage(HANDLE_SUCCESS_COMMENT);
+                                handler.sendEmptyMessage(HANDLE_SUCCESS_COMMENT);
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -332,13 +335,18 @@ public class DynamicDetailActivity extends BaseActivity {
                     if(pagingSupport == null) {
                         handler.sendEmptyMessage(HANDLE_FAILED_SUPPORT);
                     }else{
-                        if(pageNo == 1) {
-                            supportList.clear();
-                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(pageNo == 1) {
+                                    supportList.clear();
+                                }
 
-                        supportList.addAll(Arrays.asList((Support[]) pagingSupport.getList()));
+                                supportList.addAll(Arrays.asList((Support[]) pagingSupport.getList()));
 
-                        handler.sendEmptyMessage(HANDLE_SUCCESS_SUPPORT);
+                                handler.sendEmptyMessage(HANDLE_SUCCESS_SUPPORT);
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

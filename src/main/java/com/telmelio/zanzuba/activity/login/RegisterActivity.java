@@ -193,7 +193,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			try {
 				if(LoginServerManager.CreateLoginServerManeger().register(RegisterActivity.this
 						,lmUserName.getText().trim()
-						,EncryptM.MD5("PASSWORD_SALT",lmPassword.getText().trim())
+						,EncryptM.MD5("YOUR_KEY",lmPassword.getText().trim())
 						,lmIdentifyingCode.getText().trim())){
 					handler.sendEmptyMessage(1);
 				}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.telmelio.controls.MessageItemM;
 import com.telmelio.controls.TitleBarM;
+import com.telmelio.tools.DateM;
 import com.telmelio.tools.MachineM;
 import com.telmelio.tools.ToastM;
 import com.telmelio.zanzuba.R;
@@ -369,6 +370,7 @@ public class ClubFragment extends BaseFragment implements SwitchGroup.ItemHander
                     mFriendList = sortFriends(mFriendList);
                     FriendImpl friendImpl = new FriendImpl(mActivity);
                     friendImpl.inseart(mFriendList);
+                    SharePreferencesUtils.put(mActivity, "LAST_UPLOAD_TIME", DateM.getNow());
                     setLoadDataFlag();
                     break;
 
@@ -379,6 +381,9 @@ public class ClubFragment extends BaseFragment implements SwitchGroup.ItemHander
                     mFriendList = ImManager.updateFriendList(mActivity, mFriendList, newFriendList);
                     mFriendList = sortFriends(mFriendList);
                     mergeFriendList();
+                    if (!result.equals("")) {
+                        SharePreferencesUtils.put(mActivity, "LAST_UPLOAD_TIME", DateM.getNow());
+                    }
                     break;
 
                 // Full club list: stored locally, then counted toward the initial merge. Clubs are
@@ -388,6 +393,7 @@ public class ClubFragment extends BaseFragment implements SwitchGroup.ItemHander
                     mClubList = ImManager.convertClubList(mActivity, result);
                     FriendImpl friendImpl1 = new FriendImpl(mActivity);
                     friendImpl1.inseart(mClubList);
+                    SharePreferencesUtils.put(mActivity, "LAST_UPLOAD_GROUP_TIME", DateM.getNow());
                     setLoadDataFlag();
                     break;
 
@@ -398,6 +404,9 @@ public class ClubFragment extends BaseFragment implements SwitchGroup.ItemHander
                     List<Friend> newClubList = ImManager.convertClubList(mActivity, result);
                     mClubList = (ImManager.updateFriendList(mActivity, mClubList, newClubList));
                     mergeFriendList();
+                    if (!result.equals("")) {
+                        SharePreferencesUtils.put(mActivity, "LAST_UPLOAD_GROUP_TIME", DateM.getNow());
+                    }
                     break;
 
                 default:

@@ -114,9 +114,17 @@ public class HomePageFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case HANDLE_SUCCESS_ACTIVITY_LIST:
+					activityList.clear();
+					if (msg.obj != null) {
+						activityList.addAll(Arrays.asList((ActivityInfo[]) ((Paging) msg.obj).getList()));
+					}
 					initViewActivityList();
 					break;
 				case HANDLE_SUCCESS_GROUP_LIST:
+					groupList.clear();
+					if (msg.obj != null) {
+						groupList.addAll(Arrays.asList((Group[]) ((Paging) msg.obj).getList()));
+					}
 					initViewGroupList();
 					break;
 				case HANDLE_SUCCESS_ADVERT_LIST:
@@ -259,13 +267,9 @@ public class HomePageFragment extends BaseFragment {
 				// Fetches page 1 with 5 rows. The list is cleared even when the result is null, so
 				// a failed fetch leaves the section empty and hidden.
 				Paging pagingGroupList = GroupServerManager.CreateGroupServerManager().getMyCollegeGroupList(mActivity, collegeId, 1, 5, "");
-				groupList.clear();
-				if (pagingGroupList != null) {
-					groupList.addAll(Arrays.asList((Group[]) pagingGroupList.getList()));
-				}
 				// Sent whether or not data came back, so the view always reflects the current
-				// list.
-				handler.sendEmptyMessage(HANDLE_SUCCESS_GROUP_LIST);
+				// list; the list the adapter shows changes only on the main thread.
+				handler.obtainMessage(HANDLE_SUCCESS_GROUP_LIST, pagingGroupList).sendToTarget();
 			}
 		}).start();
 	}
@@ -281,11 +285,7 @@ public class HomePageFragment extends BaseFragment {
 				// Page 1, 5 rows; a null result leaves activityList empty, the same way the group
 				// list works.
 				Paging pagingActivityList = GroupServerManager.CreateGroupServerManager().getMyCollegeActivityList(mActivity, collegeId, 1, 5, "");
-				activityList.clear();
-				if (pagingActivityList != null) {
-					activityList.addAll(Arrays.asList((ActivityInfo[]) pagingActivityList.getList()));
-				}
-				handler.sendEmptyMessage(HANDLE_SUCCESS_ACTIVITY_LIST);
+				handler.obtainMessage(HANDLE_SUCCESS_ACTIVITY_LIST, pagingActivityList).sendToTarget();
 			}
 		}).start();
 	}

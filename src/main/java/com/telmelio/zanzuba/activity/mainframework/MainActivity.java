@@ -26,6 +26,7 @@ import com.telmelio.zanzuba.cache.BaseCache;
 import com.telmelio.zanzuba.dialog.PromptDialog;
 import com.telmelio.zanzuba.model.ImServerManager;
 import com.telmelio.zanzuba.model.LoginServerManager;
+import com.telmelio.zanzuba.sqlite.AppDownLoadRecordImpl;
 import com.telmelio.zanzuba.utils.DownLoadUtil;
 import com.telmelio.zanzuba.utils.SharePreferencesUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -177,6 +178,7 @@ public class MainActivity extends BaseFragmentActivity{
 						DownLoadUtil dlu=DownLoadUtil.getInstance(MainActivity.this);
 						long downloadId=dlu.downLoad("test", appVersion.getDownloadUrl());
 						BaseCache.UPDATE_DOWNLOAD_ID=BaseCache.UPDATE_DOWNLOAD_ID+downloadId;
+						new AppDownLoadRecordImpl(MainActivity.this).insert(BaseCache.USER_ID, "update", downloadId + "", 2);// 进程重启后接收器据此安装
 						dlu.setOnProgressChangeListener(new DownLoadUtil.OnProgressChange() {
 							
 							@Override

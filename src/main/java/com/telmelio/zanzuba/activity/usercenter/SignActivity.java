@@ -73,29 +73,34 @@ public class SignActivity extends BaseActivity {
 			public void run() {
 				try {
 					String signInfo = LoginServerManager.CreateLoginServerManeger().getSignRecordList(SignActivity.this);
-					if (!TextUtils.isEmpty(signInfo.replace("[", "").replace("]", ""))) {
-						signList.clear();
-						List<HashMap<String, String>> signListTemp = LoginManager.getSignRecordList(signInfo);
-						signList.addAll(signListTemp);
-						handler.sendEmptyMessage(1);
-					} else {
-						// 无签到记录时按本月日期生成空表格
-						signList.clear();
-						int currentMonthDays = DateM.getCurrentMonthDay();
-						int currentWeek = DateM.getWeekOne();
-						for (int i = 0; i < currentMonthDays + currentWeek + 7; i++) {
-							HashMap<String, String> hm = new HashMap<String, String>();
-							if (i < 7) {
-								hm.put("signFlag", "-100");
-							} else if (i < currentWeek + 7) {
-								hm.put("signFlag", "-1");
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (!TextUtils.isEmpty(signInfo.replace("[", "").replace("]", ""))) {
+								signList.clear();
+								List<HashMap<String, String>> signListTemp = LoginManager.getSignRecordList(signInfo);
+								signList.addAll(signListTemp);
+								handler.sendEmptyMessage(1);
 							} else {
-								hm.put("signFlag", "0");
+								// 无签到记录时按本月日期生成空表格
+								signList.clear();
+								int currentMonthDays = DateM.getCurrentMonthDay();
+								int currentWeek = DateM.getWeekOne();
+								for (int i = 0; i < currentMonthDays + currentWeek + 7; i++) {
+									HashMap<String, String> hm = new HashMap<String, String>();
+									if (i < 7) {
+										hm.put("signFlag", "-100");
+									} else if (i < currentWeek + 7) {
+										hm.put("signFlag", "-1");
+									} else {
+										hm.put("signFlag", "0");
+									}
+									signList.add(hm);
+								}
+								handler.sendEmptyMessage(1);
 							}
-							signList.add(hm);
 						}
-						handler.sendEmptyMessage(1);
-					}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {

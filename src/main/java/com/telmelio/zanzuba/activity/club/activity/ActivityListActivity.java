@@ -106,13 +106,18 @@ public class ActivityListActivity extends BaseActivity
 					if (paging == null) {
 						handler.sendEmptyMessage(0);
 					} else {
-						// Page 1 clears the list so a refresh or a new school replaces the
-						// content. Later pages are appended to what is already shown.
-						if (pageNo == 1) {
-							activityList.clear();
-						}
-						activityList.addAll(Arrays.asList((ActivityInfo[]) paging.getList()));
-						handler.sendEmptyMessage(1);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// Page 1 clears the list so a refresh or a new school replaces the
+								// content. Later pages are appended to what is already shown.
+								if (pageNo == 1) {
+									activityList.clear();
+								}
+								activityList.addAll(Arrays.asList((ActivityInfo[]) paging.getList()));
+								handler.sendEmptyMessage(1);
+							}
+						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -100,6 +100,7 @@ public class ContactInfoDetailActivity extends BaseActivity implements View.OnCl
 				break;
 				
 				case AGREE_FRIEND_SUCCESS:
+					DETAIL_TYPE = 1;
 					btmSendMessage.setText("发消息");
 				break;
 				

@@ -90,7 +90,9 @@ public class CreateGroupActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					String result = GroupServerManager.CreateGroupServerManager().createGroup(CreateGroupActivity.this, etGroupName.getText().toString().trim(), BaseCache.userInfo.getCollegeId(), BaseCache.userInfo.getCollegeName(), imageId);
+					// The school picked in ThreeLevelLinkageActivity, else the user's own.
+					boolean picked = !TextUtils.isEmpty(collegeId);
+					String result = GroupServerManager.CreateGroupServerManager().createGroup(CreateGroupActivity.this, etGroupName.getText().toString().trim(), picked ? collegeId : BaseCache.userInfo.getCollegeId(), picked ? collegeName : BaseCache.userInfo.getCollegeName(), imageId);
 					// An empty result or an exception sends nothing, so the screen stays open with
 					// no message to the user.
 					if (!TextUtils.isEmpty(result)) {//创建成功

@@ -70,11 +70,16 @@ public class GroupListActivity extends BaseActivity {
 					if (null == paging) {
 						handler.sendEmptyMessage(0);
 					} else {
-						if (1 == pageNo) {
-							groupList.clear();
-						}
-						groupList.addAll(Arrays.asList((Group[]) paging.getList()));
-						handler.sendEmptyMessage(1);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (1 == pageNo) {
+									groupList.clear();
+								}
+								groupList.addAll(Arrays.asList((Group[]) paging.getList()));
+								handler.sendEmptyMessage(1);
+							}
+						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

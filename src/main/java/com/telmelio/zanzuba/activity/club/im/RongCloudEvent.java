@@ -200,7 +200,7 @@ public final class RongCloudEvent implements
         if (TextUtils.isEmpty(friend.getFriendId())) {
             group = new Group(groupId, "我的社团", Uri.EMPTY);
         } else {
-            Uri uri = Uri.parse("http://photos.example/userHeadPhoto/" + friend.getPortrait());
+            Uri uri = Uri.parse("http://photos.example/groupHeadPhoto/" + friend.getPortrait());
             Log.e(TAG, uri.toString());
             group = new Group(groupId, friend.getNickname(), uri);
         }

@@ -1,0 +1,108 @@
+package com.telmelio.zanzuba.clubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.widget.ListView;
+
+import com.telmelio.stub.StubServer;
+import com.telmelio.zanzuba.Jobs;
+import com.telmelio.zanzuba.bean.im.Friend;
+import com.telmelio.zanzuba.cache.BaseCache;
+import com.telmelio.zanzuba.manager.LoginManager;
+import com.telmelio.zanzuba.model.LoginServerManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/** Helpers for the club tests. */
+final class Clubs {
+
+    private static int phone;
+
+    private Clubs() {
+    }
+
+    /** A new account at 北京大学 (10001) with the name, logged in through the server. Returns the userId. */
+    static String login(String name) {
+        Context app = RuntimeEnvironment.getApplication();
+        String mobile = "137000" + String.format("%05d", ++phone);
+        String userId = StubServer.addAccount(mobile, "pw");
+        LoginServerManager server = LoginServerManager.CreateLoginServerManeger();
+        new LoginManager().dealLoginData(server.login(app, mobile, "pw"));
+        server.perfectUserInfo(app, "", name, "男", "10001");
+        BaseCache.userInfo = server.queryUserInfo(app, userId);
+        // Robolectric's CookieManager cannot take the null that the club page's synCookies copies back when no cookie is set
+        CookieManager.getInstance().setCookie("http://app.example:8180/", "s=1; Expires=Fri, 01 Jan 2100 00:00:00 GMT");
+        return userId;
+    }
+
+    /** A 600x450 JPEG in the shared Pictures folder, where the image picker looks. */
+    static String photo() throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File f = new File(dir, "club" + System.nanoTime() + ".jpg");
+        ImageIO.write(new BufferedImage(600, 450, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        return f.getAbsolutePath();
+    }
+
+    static <T extends Activity> T open(Intent intent, Class<T> type) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The intent the activity last started for a result. */
+    static Intent started(Activity a) {
+        return shadowOf(a).getNextStartedActivityForResult().intent;
+    }
+
+    /** Hands the finished child's result to the parent that started it with the intent. */
+    static void back(Activity parent, Intent started, Activity child) {
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Taps a TitleBarM's right text (its second child). */
+    static void right(Activity a, int titleBar) {
+        ((ViewGroup) a.findViewById(titleBar)).getChildAt(1).performClick();
+    }
+
+    /** Waits for the club tab's row with the name, and returns its position. */
+    static int row(ListView list, String name) throws Exception {
+        int[] at = {-1};
+        Jobs.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount() && at[0] < 0; i++)
+                if (name.equals(((Friend) list.getAdapter().getItem(i)).getNickname())) at[0] = i;
+            return at[0] >= 0;
+        });
+        return at[0];
+    }
+
+    /** The size ("WxH") of the image the image hosts serve at the path (an uploaded object). */
+    static String served(String path) throws Exception {
+        BufferedImage image = ImageIO.read(new URL("http://images.example" + path));
+        return image.getWidth() + "x" + image.getHeight();
+    }
+
+    /** Waits for a row whose value (any key) is the text, then taps it. */
+    static void tap(Activity a, int listId, String text) throws Exception {
+        ListView list = (ListView) a.findViewById(listId);
+        int[] at = {-1};
+        Jobs.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount() && at[0] < 0; i++)
+                if (((Map<?, ?>) list.getAdapter().getItem(i)).containsValue(text)) at[0] = i;
+            return at[0] >= 0;
+        });
+        list.performItemClick(null, at[0], at[0]);
+    }
+}

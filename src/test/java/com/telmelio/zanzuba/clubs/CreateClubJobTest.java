@@ -1,0 +1,125 @@
+package com.telmelio.zanzuba.clubs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.telmelio.stub.StubServer;
+import com.telmelio.zanzuba.Jobs;
+import com.telmelio.zanzuba.R;
+import com.telmelio.zanzuba.activity.club.group.CreateGroupActivity;
+import com.telmelio.zanzuba.activity.mainframework.MainActivity;
+import com.telmelio.zanzuba.bean.group.Group;
+import com.telmelio.zanzuba.bean.im.Friend;
+import com.telmelio.zanzuba.model.GroupServerManager;
+import com.telmelio.zanzuba.widget.ThreeLevelLinkageActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateClubJobTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void createAClubFromTheClubTab() throws Exception {
+        Clubs.login("阿明");
+        Clubs.photo();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Clubs.right(main, R.id.tbm_club);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mim_create_club_pop).performClick();
+        Intent toCreate = Clubs.started(main);
+        CreateGroupActivity create = Clubs.open(toCreate, CreateGroupActivity.class);
+
+        create.findViewById(R.id.rl_head_photo).performClick();
+        Intent toPicker = Clubs.started(create);
+        ImageGridActivity grid = Clubs.open(toPicker, ImageGridActivity.class);
+        GridView cells = (GridView) grid.findViewById(R.id.ip_grid);
+        cells.performItemClick(null, 1, 1);
+        Clubs.back(create, toPicker, grid);
+        ((EditText) create.findViewById(R.id.et_group_name)).setText("天文社");
+        create.findViewById(R.id.et_select_college).performClick();
+        Intent toSchool = Clubs.started(create);
+        ThreeLevelLinkageActivity school = Clubs.open(toSchool, ThreeLevelLinkageActivity.class);
+        Clubs.tap(school, R.id.lv_first, "上海市");
+        Clubs.tap(school, R.id.lv_second, "上海市");
+        Clubs.tap(school, R.id.lv_third, "复旦大学");
+        Clubs.right(school, R.id.tbm_three_level);
+        Clubs.back(create, toSchool, school);
+        assertEquals("复旦大学", ((EditText) create.findViewById(R.id.et_select_college)).getText().toString());
+
+        Clubs.right(create, R.id.tbm_create_group);
+        Jobs.waitFor(() -> create.isFinishing());
+        Clubs.back(main, toCreate, create);
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        ListView list = (ListView) main.findViewById(R.id.de_ui_friend_list);
+        Friend club = (Friend) list.getAdapter().getItem(Clubs.row(list, "天文社"));
+        assertEquals("400x400", Clubs.served("/groupHeadPhoto/" + club.getPortrait()));
+        Group[] fudan = (Group[]) GroupServerManager.CreateGroupServerManager().getMyCollegeGroupList(main, "10246", 1, 20, "").getList();
+        boolean atFudan = false;
+        for (Group g : fudan) atFudan |= g.getGroupId().equals(club.getFriendId()) && g.getGroupName().equals("天文社");
+        assertTrue(atFudan);
+    }
+
+    @Test
+    public void createRefusesAMissingPhotoOrName() throws Exception {
+        Clubs.login("阿明");
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        Clubs.right(create, R.id.tbm_create_group);
+        assertEquals("请选择一个头像", ShadowToast.getTextOfLatestToast());
+        create.findViewById(R.id.rl_head_photo).performClick();
+        ArrayList<ImageItem> picked = new ArrayList<>();
+        picked.add(new ImageItem(Clubs.photo()));
+        shadowOf(create).receiveResult(Clubs.started(create), 1004, new Intent().putExtra("extra_result_items", picked));
+        ((EditText) create.findViewById(R.id.et_group_name)).setText("  ");
+        Clubs.right(create, R.id.tbm_create_group);
+        assertEquals("请输入社团名称", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(create.isFinishing());
+    }
+
+    @Test
+    public void schoolPickerLoadsEachLevelFromTheServerOnceAndClearsTheLevelsBelow() throws Exception {
+        Clubs.login("阿明");
+        ThreeLevelLinkageActivity school = Robolectric.buildActivity(ThreeLevelLinkageActivity.class).setup().get();
+        ListView cities = (ListView) school.findViewById(R.id.lv_second), colleges = (ListView) school.findViewById(R.id.lv_third);
+        Clubs.tap(school, R.id.lv_first, "广东省");
+        Clubs.tap(school, R.id.lv_second, "广州市");
+        Jobs.waitFor(() -> colleges.getCount() == 2);
+        Clubs.right(school, R.id.tbm_three_level);
+        assertEquals("请选择学校", ShadowToast.getTextOfLatestToast());
+        ((ListView) school.findViewById(R.id.lv_first)).performItemClick(null, 2, 2);
+        assertEquals(0, cities.getCount() + colleges.getCount());
+
+        ThreeLevelLinkageActivity again = Robolectric.buildActivity(ThreeLevelLinkageActivity.class).setup().get();
+        ListView provinces = (ListView) again.findViewById(R.id.lv_first);
+        assertEquals(4, provinces.getCount());
+        provinces.performItemClick(null, 2, 2);
+        assertEquals(2, ((ListView) again.findViewById(R.id.lv_second)).getCount());
+    }
+}
