@@ -248,11 +248,13 @@ public class UserCenterCommonActivity extends BaseActivity {
 					PutObjectResult>() {
 				@Override
 				public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-					uploadActivityImagesSuccessCount++;
-					fileIds.append(imageId).append(",");
-					if (uploadActivityImagesSuccessCount == fileList.length) {
-						handler.obtainMessage(HANDLE_SUCCESS_UPLOAD_ACTIVITY_IMAGES, fileList.length,
-							fileIds.toString().split(",").length, fileIds).sendToTarget();
+					synchronized (fileIds) { // the callbacks of several uploads run on the SDK's threads at once
+						uploadActivityImagesSuccessCount++;
+						fileIds.append(imageId).append(",");
+						if (uploadActivityImagesSuccessCount == fileList.length) {
+							handler.obtainMessage(HANDLE_SUCCESS_UPLOAD_ACTIVITY_IMAGES, fileList.length,
+								fileIds.toString().split(",").length, fileIds).sendToTarget();
+						}
 					}
 				}
 
@@ -263,10 +265,12 @@ public class UserCenterCommonActivity extends BaseActivity {
 						clientExcepion.printStackTrace();
 					}
 					if (serviceException != null) {
-						uploadActivityImagesSuccessCount++;
-						if (uploadActivityImagesSuccessCount == fileList.length) {
-							handler.obtainMessage(HANDLE_SUCCESS_UPLOAD_ACTIVITY_IMAGES, fileList.length,
-								fileIds.toString().split(",").length, fileIds).sendToTarget();
+						synchronized (fileIds) {
+							uploadActivityImagesSuccessCount++;
+							if (uploadActivityImagesSuccessCount == fileList.length) {
+								handler.obtainMessage(HANDLE_SUCCESS_UPLOAD_ACTIVITY_IMAGES, fileList.length,
+									fileIds.toString().split(",").length, fileIds).sendToTarget();
+							}
 						}
 					}
 				}
