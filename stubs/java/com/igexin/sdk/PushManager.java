@@ -1,20 +1,17 @@
 /*
  * Stand-in for com.igexin.sdk.PushManager (Getui push SDK 2.x), written for this project;
- * it is not the vendor's code. Push is a device/server service, so this only remembers
- * that it was initialised.
+ * it is not the vendor's code. Push is a device/server service, so initialize does nothing.
  */
 package com.igexin.sdk;
 
 import android.content.Context;
 
 /**
- * @Description 类描述：个推推送管理（替身）：initialize 只记录已初始化，不连接任何服务。
+ * @Description 类描述：个推推送管理（替身）：initialize 不连接任何服务。
  */
 public class PushManager {
 
     private static final PushManager INSTANCE = new PushManager();
-
-    private volatile boolean initialized;
 
     private PushManager() {
     }
@@ -24,11 +21,5 @@ public class PushManager {
     }
 
     public void initialize(Context context) {
-        initialized = true;
-    }
-
-    /** For tests only: whether initialize(Context) has been called. */
-    public boolean isInitialized() {
-        return initialized;
     }
 }

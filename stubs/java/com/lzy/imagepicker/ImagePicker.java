@@ -23,10 +23,8 @@ public class ImagePicker {
     private ImageLoader imageLoader;
     private boolean showCamera = true;
     private boolean crop = true;
-    private boolean saveRectangle = false;
     private boolean multiMode = true;
     private int selectLimit = 9;
-    private CropImageView.Style style = CropImageView.Style.RECTANGLE;
     private int focusWidth = 280;
     private int focusHeight = 280;
     private int outPutX = 800;
@@ -65,9 +63,8 @@ public class ImagePicker {
         this.crop = crop;
     }
 
-    /** Kept for the callers; with the RECTANGLE style the saved crop is always the rectangle. */
+    /** Kept for the callers; the stand-in's centre crop always saves the rectangle. */
     public void setSaveRectangle(boolean saveRectangle) {
-        this.saveRectangle = saveRectangle;
     }
 
     public boolean isMultiMode() {
@@ -86,8 +83,8 @@ public class ImagePicker {
         this.selectLimit = selectLimit;
     }
 
+    /** Kept for the callers; the stand-in crops without a crop view, so the shape is not used. */
     public void setStyle(CropImageView.Style style) {
-        this.style = style;
     }
 
     public int getFocusWidth() {

@@ -6,18 +6,7 @@ package io.rong.message;
 import io.rong.imlib.model.MessageContent;
 
 /**
- * 小灰条提示消息。
+ * 小灰条提示消息（项目只判断消息是不是这一类）。
  */
 public class InformationNotificationMessage extends MessageContent {
-    private String message;
-
-    public static InformationNotificationMessage obtain(String message) {
-        InformationNotificationMessage content = new InformationNotificationMessage();
-        content.message = message;
-        return content;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

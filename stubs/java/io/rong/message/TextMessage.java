@@ -6,11 +6,10 @@ package io.rong.message;
 import io.rong.imlib.model.MessageContent;
 
 /**
- * 文本消息。
+ * 文本消息。本替身的消息不带附加信息（extra）。
  */
 public class TextMessage extends MessageContent {
     private String content;
-    private String extra;
 
     public static TextMessage obtain(String text) {
         TextMessage message = new TextMessage();
@@ -23,10 +22,6 @@ public class TextMessage extends MessageContent {
     }
 
     public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
+        return null;
     }
 }

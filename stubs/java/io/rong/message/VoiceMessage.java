@@ -8,24 +8,11 @@ import android.net.Uri;
 import io.rong.imlib.model.MessageContent;
 
 /**
- * 语音消息：音频文件的 Uri 和时长（秒）。
+ * 语音消息。本替身不收发语音，所以没有音频 Uri。
  */
 public class VoiceMessage extends MessageContent {
-    private String uri;
-    private int duration;
-
-    public static VoiceMessage obtain(Uri uri, int duration) {
-        VoiceMessage message = new VoiceMessage();
-        message.uri = uri == null ? null : uri.toString();
-        message.duration = duration;
-        return message;
-    }
 
     public Uri getUri() {
-        return uri == null ? null : Uri.parse(uri);
-    }
-
-    public int getDuration() {
-        return duration;
+        return null;
     }
 }

@@ -70,14 +70,5 @@ final class ClubRoutes {
                 }
             return ok(list);
         }));
-        // 修改社团头像（社团页面在上传后调用）：只有管理员可以
-        s.student("/group/updateHeadPhoto", s.withToken((uid, p) -> {
-            JSONObject g = s.groups.get(p.get("groupId"));
-            if (g == null) return fail("社团不存在");
-            if (!uid.equals(g.getString("managerId"))) return fail("只有社团管理员才能修改社团头像");
-            if (empty(p.get("headFid"))) return fail("请选择一个头像");
-            g.put("headFid", p.get("headFid"));
-            return ok(p.get("headFid"));
-        }));
     }
 }

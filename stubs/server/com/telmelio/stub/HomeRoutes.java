@@ -3,15 +3,9 @@ package com.telmelio.stub;
 import static com.telmelio.stub.StubServer.fail;
 import static com.telmelio.stub.StubServer.ok;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,13 +23,7 @@ final class HomeRoutes {
     }
 
     static void add(StubServer s) {
-        Path path = Paths.get(System.getProperty("stub.seed", "stubs/server/seed.json")).resolveSibling("seed-home.json");
-        JSONObject seed;
-        try {
-            seed = JSON.parseObject(new String(Files.readAllBytes(path), StubServer.UTF_8), Feature.OrderedField);
-        } catch (IOException e) {
-            throw new UncheckedIOException("seed file " + path.toAbsolutePath(), e);
-        }
+        JSONObject seed = StubServer.readSeed(Paths.get(System.getProperty("stub.seed", "stubs/server/seed.json")).resolveSibling("seed-home.json"));
         List<JSONObject> activities = new ArrayList<>(), apps = new ArrayList<>();
         for (Object o : seed.getJSONArray("activities")) {
             JSONObject a = (JSONObject) o;

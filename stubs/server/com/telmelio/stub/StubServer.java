@@ -32,6 +32,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -190,12 +191,7 @@ public class StubServer {
     // ---- setup ----
 
     private StubServer() {
-        String path = System.getProperty("stub.seed", "stubs/server/seed.json");
-        try {
-            seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), UTF_8), Feature.OrderedField);
-        } catch (IOException e) {
-            throw new UncheckedIOException("seed file " + Paths.get(path).toAbsolutePath(), e);
-        }
+        seed = readSeed(Paths.get(System.getProperty("stub.seed", "stubs/server/seed.json")));
         for (Object a : seed.getJSONArray("adverts")) {
             JSONObject ad = (JSONObject) a;
             files.put("/advert/" + ad.getString("imgFid"), png(ad.getIntValue("width"), ad.getIntValue("height"), ad.getString("color")));
@@ -223,6 +219,15 @@ public class StubServer {
         ClubRoutes.add(this);
         HomeRoutes.add(this);
         DynamicRoutes.add(this);
+    }
+
+    /** A seed file's JSON, keys in file order. */
+    static JSONObject readSeed(Path path) {
+        try {
+            return JSON.parseObject(new String(Files.readAllBytes(path), UTF_8), Feature.OrderedField);
+        } catch (IOException e) {
+            throw new UncheckedIOException("seed file " + path.toAbsolutePath(), e);
+        }
     }
 
     void close() {

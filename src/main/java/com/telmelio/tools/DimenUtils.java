@@ -11,7 +11,6 @@ public class DimenUtils {
      * @Description 功能描述：dip 转 px（四舍五入）
      */
     public static int dip2px(Context context, float dip) {
-        float density = context.getResources().getDisplayMetrics().density;
-        return (int) (dip * density + 0.5f);
+        return ConvertM.dp2px(context, dip);
     }
 }

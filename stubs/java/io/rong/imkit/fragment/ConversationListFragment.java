@@ -18,7 +18,6 @@ import io.rong.imkit.widget.adapter.ConversationListAdapter;
  */
 public class ConversationListFragment extends Fragment {
     private ConversationListAdapter mAdapter;
-    private Uri mUri;
 
     public static ConversationListFragment getInstance() {
         return new ConversationListFragment();
@@ -28,9 +27,8 @@ public class ConversationListFragment extends Fragment {
         mAdapter = adapter;
     }
 
-    /** rong://&lt;包名&gt;/conversationlist?private=false&amp;group=true...：各会话类型是否聚合显示。 */
+    /** rong://&lt;包名&gt;/conversationlist?private=false&amp;group=true...：各会话类型是否聚合显示（本替身没有会话，不用它）。 */
     public void setUri(Uri uri) {
-        mUri = uri;
     }
 
     @Override

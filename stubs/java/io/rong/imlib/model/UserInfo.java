@@ -6,21 +6,15 @@ package io.rong.imlib.model;
 import android.net.Uri;
 
 /**
- * 用户信息：id、名称、头像。
+ * 用户信息：名称、头像（构造时给的用户 id 没有人读，不保存）。
  */
 public class UserInfo {
-    private final String userId;
     private final String name;
     private final Uri portraitUri;
 
     public UserInfo(String userId, String name, Uri portraitUri) {
-        this.userId = userId;
         this.name = name;
         this.portraitUri = portraitUri;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public String getName() {

@@ -32,14 +32,12 @@ public class DynamicFriendLoaderAdapter extends AdapterM<Dynamic> {
         void onClick(int position);
     }
 
-    private Context mContext;
     private OnClickListener onClickListener;
     private OnClickListener onClickListenerDelete;
     private OnClickListener onClickListenerUserInfo;
 
     public DynamicFriendLoaderAdapter(Context context, int resourceId, List<Dynamic> dataList) {
         super(context, resourceId, dataList);
-        this.mContext = context;
     }
 
     public void setOnClickListener(OnClickListener listener) {

@@ -21,11 +21,8 @@ import java.util.List;
  */
 public class MyCollegeGroupAdapter extends AdapterM<Group> {
 
-    private Context mContext;
-
     public MyCollegeGroupAdapter(Context context, int resourceId, List<Group> dataList) {
         super(context, resourceId, dataList);
-        this.mContext = context;
     }
 
     @Override

@@ -18,11 +18,9 @@ import java.util.List;
 public class SignAdapter extends AdapterM<HashMap<String, String>> {
 
     private static final String[] WEEK = {"日", "一", "二", "三", "四", "五", "六"};
-    private Context mContext;
 
     public SignAdapter(Context context, int resourceId, List<HashMap<String, String>> dataList) {
         super(context, resourceId, dataList);
-        this.mContext = context;
     }
 
     @Override

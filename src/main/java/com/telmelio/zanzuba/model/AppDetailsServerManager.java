@@ -1,7 +1,6 @@
 package com.telmelio.zanzuba.model;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.telmelio.tools.JsonM;
 import com.telmelio.zanzuba.bean.appmarket.AppInfoDetail;
@@ -28,18 +27,15 @@ public class AppDetailsServerManager extends BaseServerManager {
 	 * @Description 功能描述：应用详情（失败返回null，不抛异常）
 	 */
 	public AppInfoDetail getAppDetails(Context mContext, String appId) {
-		AppInfoDetail appInfoDetail = null;
 		String www = "http://student.service.example:8180/appmarket/app/detail";
 		String param = getTokenString()+"&appId="+appId;
 
 		String result = requestServer(mContext, www, param);
 		try {
-			if (!TextUtils.isEmpty(result)) {
-				appInfoDetail = JsonM.parseObject(result, AppInfoDetail.class);
-			}
+			return JsonM.parseObject(result, AppInfoDetail.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
-		return appInfoDetail;
 	}
 }

@@ -23,18 +23,8 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
     private ListAdapter mAdapter;
     private OnScrollListener mOnScrollListener;
 
-    public PinnedHeaderListView(Context context) {
-        super(context);
-        super.setOnScrollListener(this);
-    }
-
     public PinnedHeaderListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        super.setOnScrollListener(this);
-    }
-
-    public PinnedHeaderListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         super.setOnScrollListener(this);
     }
 

@@ -31,16 +31,9 @@ public class SwitchGroup extends LinearLayout {
         }
     };
 
-    public SwitchGroup(Context context) {
-        this(context, null);
-    }
-
     public SwitchGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        if (attrs == null) {
-            initItems();
-        }
     }
 
     @Override

@@ -21,31 +21,16 @@ import com.telmelio.zanzuba.activity.mainframework.MainActivity;
 import com.telmelio.zanzuba.cache.BaseCache;
 import com.telmelio.zanzuba.model.LoginServerManager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3, 5 and 9: log in, browse as a guest, server notices. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginJobTest {
+public class LoginJobTest extends Jobs {
 
     private static final String CONNECT_ERROR = "服务器连接异常，请检查您的网络设置或稍后重试！";
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
 
     @Before
     public void noUser() {
@@ -92,7 +77,7 @@ public class LoginJobTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        Accounts.idle();
+        Jobs.idle();
         assertNull(shadowOf(main).getNextStartedActivity());   // no profile to complete
         assertNull(BaseCache.USER_ID);
         assertNull(BaseCache.userInfo);
@@ -115,7 +100,7 @@ public class LoginJobTest {
         BaseFragment fragment = new BaseFragment();
         fragment.setActivity(activity);
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "f").commit();
-        Accounts.idle();
+        Jobs.idle();
         BaseCache.TOKEN = "no-such-token";
         new Thread(() -> LoginServerManager.CreateLoginServerManeger().queryUserInfo(activity, "100001")).start();
         Jobs.waitFor(() -> ShadowToast.showedToast("登录已失效,请重新登录"));

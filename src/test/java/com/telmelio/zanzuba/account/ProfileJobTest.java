@@ -17,7 +17,7 @@ import android.widget.RadioButton;
 
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
-import com.telmelio.stub.StubServer;
+import com.telmelio.tools.EncryptM;
 import com.telmelio.zanzuba.Jobs;
 import com.telmelio.zanzuba.R;
 import com.telmelio.zanzuba.activity.login.PerfectUserInfoActivity;
@@ -30,12 +30,8 @@ import com.telmelio.zanzuba.utils.ImageUtil;
 import com.telmelio.zanzuba.widget.SelectCollegeActivity;
 import com.telmelio.zanzuba.widget.TextInputActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -49,18 +45,7 @@ import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
 /** Job 8: complete the profile. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileJobTest {
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class ProfileJobTest extends Jobs {
 
     /** Runs the screen the activity started for a result, lets the test act on it, hands its result back. */
     private static <T extends Activity> T pick(Activity from, Class<T> screen, java.util.function.Consumer<T> act) throws Exception {
@@ -76,9 +61,9 @@ public class ProfileJobTest {
     @SuppressWarnings("unchecked")
     @Test
     public void newUserCompletesTheProfileAndIsNotAskedAgain() throws Exception {
-        String userId = Accounts.loggedIn("13800000031", "secret31");
+        String userId = Jobs.loggedIn("13800000031", EncryptM.MD5("YOUR_KEY", "secret31"), null, null, null)[1];
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Accounts.idle();
+        Jobs.idle();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PerfectUserInfoActivity.class.getName(), next.getComponent().getClassName());
         final PerfectUserInfoActivity profile = Robolectric.buildActivity(PerfectUserInfoActivity.class, next).setup().get();
@@ -98,7 +83,7 @@ public class ProfileJobTest {
         profile.findViewById(R.id.rl_user_name).performClick();
         pick(profile, TextInputActivity.class, input -> {
             ((EditText) input.findViewById(R.id.et_input)).setText("小明");
-            Accounts.withText(input.getWindow().getDecorView(), "确定").performClick();
+            Jobs.withText(input.getWindow().getDecorView(), "确定").performClick();
         });
         ((RadioButton) profile.findViewById(R.id.rb_sex_women)).performClick();
         profile.findViewById(R.id.rl_college).performClick();
@@ -113,7 +98,7 @@ public class ProfileJobTest {
             shadowOf(list).performItemClick(0);
         });
 
-        Accounts.withText(profile.getWindow().getDecorView(), "完成").performClick();
+        Jobs.withText(profile.getWindow().getDecorView(), "完成").performClick();
         Jobs.waitFor(() -> profile.isFinishing());
 
         UserInfo saved = LoginServerManager.CreateLoginServerManeger().queryUserInfo(profile, userId);
@@ -129,7 +114,7 @@ public class ProfileJobTest {
         BaseCache.userInfo = saved;
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Accounts.idle();
+        Jobs.idle();
         assertNull(shadowOf(later).getNextStartedActivity());
     }
 

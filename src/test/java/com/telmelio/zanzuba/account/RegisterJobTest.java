@@ -24,29 +24,14 @@ import com.telmelio.zanzuba.activity.mainframework.MainActivity;
 import com.telmelio.zanzuba.activity.usercenter.UserCenterCommonActivity;
 import com.telmelio.zanzuba.model.LoginServerManager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 and 7: register with an SMS code, reset a password by SMS. */
-@RunWith(RobolectricTestRunner.class)
-public class RegisterJobTest {
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class RegisterJobTest extends Jobs {
 
     @Before
     public void noUser() {

@@ -20,13 +20,9 @@ import com.telmelio.zanzuba.activity.mainframework.MainActivity;
 import com.telmelio.zanzuba.cache.BaseCache;
 import com.telmelio.zanzuba.utils.SharePreferencesUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,18 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /** Jobs 1, 2 and 4: first-run guide, splash with the welcome advert, auto-login. */
-@RunWith(RobolectricTestRunner.class)
-public class StartJobTest {
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class StartJobTest extends Jobs {
 
     @Before
     public void noUser() {

@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.lzy.imagepicker.ui.ImageGridActivity;
-import com.telmelio.stub.StubServer;
 import com.telmelio.zanzuba.Jobs;
 import com.telmelio.zanzuba.R;
 import com.telmelio.zanzuba.activity.club.friend.AddFriendActivity;
@@ -32,12 +31,8 @@ import com.telmelio.zanzuba.widget.TextInputActivity;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Group;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -45,21 +40,10 @@ import org.robolectric.shadows.ShadowWebView;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-@RunWith(RobolectricTestRunner.class)
-public class ClubPageJobTest {
+public class ClubPageJobTest extends Jobs {
 
     private static final String PAGE = "http://app.example:8180/college_group/info/";
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
 
     private String club(String name) {
         return GroupServerManager.CreateGroupServerManager().createGroup(app, name, "10001", "北京大学", "old");

@@ -3,27 +3,22 @@ package com.telmelio.zanzuba.clubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.ListView;
 
-import com.telmelio.stub.StubServer;
 import com.telmelio.zanzuba.Jobs;
 import com.telmelio.zanzuba.bean.im.Friend;
-import com.telmelio.zanzuba.cache.BaseCache;
-import com.telmelio.zanzuba.manager.LoginManager;
-import com.telmelio.zanzuba.model.LoginServerManager;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -37,13 +32,7 @@ final class Clubs {
 
     /** A new account at 北京大学 (10001) with the name, logged in through the server. Returns the userId. */
     static String login(String name) {
-        Context app = RuntimeEnvironment.getApplication();
-        String mobile = "137000" + String.format("%05d", ++phone);
-        String userId = StubServer.addAccount(mobile, "pw");
-        LoginServerManager server = LoginServerManager.CreateLoginServerManeger();
-        new LoginManager().dealLoginData(server.login(app, mobile, "pw"));
-        server.perfectUserInfo(app, "", name, "男", "10001");
-        BaseCache.userInfo = server.queryUserInfo(app, userId);
+        String userId = Jobs.loggedIn("137000" + String.format("%05d", ++phone), "pw", "10001", name, "")[1];
         // Robolectric's CookieManager cannot take the null that the club page's synCookies copies back when no cookie is set
         CookieManager.getInstance().setCookie("http://app.example:8180/", "s=1; Expires=Fri, 01 Jan 2100 00:00:00 GMT");
         return userId;
@@ -77,15 +66,20 @@ final class Clubs {
         ((ViewGroup) a.findViewById(titleBar)).getChildAt(1).performClick();
     }
 
-    /** Waits for the club tab's row with the name, and returns its position. */
-    static int row(ListView list, String name) throws Exception {
+    /** Waits for the first row of the list that matches, and returns its position. */
+    private static int find(ListView list, Predicate<Object> match) throws Exception {
         int[] at = {-1};
         Jobs.waitFor(() -> {
             for (int i = 0; i < list.getAdapter().getCount() && at[0] < 0; i++)
-                if (name.equals(((Friend) list.getAdapter().getItem(i)).getNickname())) at[0] = i;
+                if (match.test(list.getAdapter().getItem(i))) at[0] = i;
             return at[0] >= 0;
         });
         return at[0];
+    }
+
+    /** Waits for the club tab's row with the name, and returns its position. */
+    static int row(ListView list, String name) throws Exception {
+        return find(list, item -> name.equals(((Friend) item).getNickname()));
     }
 
     /** The size ("WxH") of the image the image hosts serve at the path (an uploaded object). */
@@ -97,12 +91,7 @@ final class Clubs {
     /** Waits for a row whose value (any key) is the text, then taps it. */
     static void tap(Activity a, int listId, String text) throws Exception {
         ListView list = (ListView) a.findViewById(listId);
-        int[] at = {-1};
-        Jobs.waitFor(() -> {
-            for (int i = 0; i < list.getAdapter().getCount() && at[0] < 0; i++)
-                if (((Map<?, ?>) list.getAdapter().getItem(i)).containsValue(text)) at[0] = i;
-            return at[0] >= 0;
-        });
-        list.performItemClick(null, at[0], at[0]);
+        int at = find(list, item -> ((Map<?, ?>) item).containsValue(text));
+        list.performItemClick(null, at, at);
     }
 }

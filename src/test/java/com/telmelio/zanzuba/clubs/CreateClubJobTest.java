@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
-import com.telmelio.stub.StubServer;
 import com.telmelio.zanzuba.Jobs;
 import com.telmelio.zanzuba.R;
 import com.telmelio.zanzuba.activity.club.group.CreateGroupActivity;
@@ -22,29 +21,14 @@ import com.telmelio.zanzuba.bean.im.Friend;
 import com.telmelio.zanzuba.model.GroupServerManager;
 import com.telmelio.zanzuba.widget.ThreeLevelLinkageActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-@RunWith(RobolectricTestRunner.class)
-public class CreateClubJobTest {
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class CreateClubJobTest extends Jobs {
 
     @Test
     public void createAClubFromTheClubTab() throws Exception {

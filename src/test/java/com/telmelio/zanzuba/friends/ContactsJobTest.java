@@ -45,7 +45,7 @@ public class ContactsJobTest extends Friends {
         PinnedHeaderListView list = (PinnedHeaderListView) main.findViewById(R.id.de_ui_friend_list);
         assertEquals(asList("社团", "★", "B", "Z", "#"), asList(((ContactsAdapter) list.getAdapter()).getSections()));
         assertEquals("社团", ((TextView) list.getPinnedHeaderView()).getText().toString());
-        text(main.findViewById(R.id.de_ui_friend_message), "Z").performClick();
+        withText(main.findViewById(R.id.de_ui_friend_message), "Z").performClick();
         assertEquals(4, list.getSelectedItemPosition());
         assertTrue(SharePreferencesUtils.get(main, "LAST_UPLOAD_TIME", "").toString().compareTo("2016") > 0
                 && SharePreferencesUtils.get(main, "LAST_UPLOAD_GROUP_TIME", "").toString().compareTo("2016") > 0);
@@ -95,7 +95,7 @@ public class ContactsJobTest extends Friends {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         ClubFragment club = (ClubFragment) main.getSupportFragmentManager().findFragmentById(R.id.fm_club);
         club.mCountListener.onMessageIncreased(3);
-        Jobs.waitFor(() -> true);
+        idle();
         TextView badge = (TextView) list.getChildAt(0).findViewById(R.id.tv_contact_unread);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", badge.getText().toString());

@@ -8,27 +8,19 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
-import com.telmelio.stub.StubServer;
 import com.telmelio.tools.EncryptM;
 import com.telmelio.zanzuba.Jobs;
 import com.telmelio.zanzuba.R;
 import com.telmelio.zanzuba.activity.club.im.RongCloudEvent;
 import com.telmelio.zanzuba.activity.mainframework.MainActivity;
 import com.telmelio.zanzuba.bean.im.Friend;
-import com.telmelio.zanzuba.cache.BaseCache;
 import com.telmelio.zanzuba.manager.DynamicManager;
 import com.telmelio.zanzuba.manager.LoginManager;
 import com.telmelio.zanzuba.model.ImServerManager;
-import com.telmelio.zanzuba.model.LoginServerManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -36,21 +28,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** What the friends tests share: the server stand-in, and steps. A user is {token, userId}, as login returns it. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class Friends {
+public abstract class Friends extends Jobs {
 
     static final ImServerManager IM = ImServerManager.CreateImServerManager();
     private static int next = 1000;
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -58,14 +39,7 @@ public abstract class Friends {
 
     /** A new account with a name, school (北京大学) and photo if given, logged in through the app's login code. */
     static String[] user(String name, String... headFid) {
-        String phone = "1390000" + next++;
-        StubServer.addAccount(phone, EncryptM.MD5("YOUR_KEY", "pw"));
-        LoginServerManager server = LoginServerManager.CreateLoginServerManeger();
-        String[] u = server.login(app(), phone, EncryptM.MD5("YOUR_KEY", "pw"));
-        as(u);
-        server.perfectUserInfo(app(), headFid.length > 0 ? headFid[0] : "", name, "男", "10001");
-        BaseCache.userInfo = server.queryUserInfo(app(), u[1]);
-        return u;
+        return loggedIn("1390000" + next++, EncryptM.MD5("YOUR_KEY", "pw"), "10001", name, headFid.length > 0 ? headFid[0] : "");
     }
 
     static void as(String[] u) {
@@ -108,7 +82,7 @@ public abstract class Friends {
     static MainActivity clubTab() throws Exception {
         MainActivity main = main();
         ((ViewGroup) main.findViewById(R.id.bmm_menu)).getChildAt(1).performClick();
-        Jobs.waitFor(() -> true);
+        idle();
         return main;
     }
 
@@ -122,18 +96,9 @@ public abstract class Friends {
         return names;
     }
 
-    /** The view showing exactly this text. */
-    static View text(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = text(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
+    /** The view of the screen showing exactly this text. */
     static View text(Activity a, String text) {
-        return text(a.getWindow().getDecorView(), text);
+        return withText(a.getWindow().getDecorView(), text);
     }
 
     static Intent started(Activity a) {

@@ -170,9 +170,9 @@ public class ImJobsTest extends Friends {
         NewFriendActivity screen = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
         events().onChanged(ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
         Jobs.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您的账号在其他设备登陆,请确认是否是本人操作?") != null);
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您的账号在其他设备登陆,请确认是否是本人操作?") != null);
         Dialog prompt = ShadowDialog.getLatestDialog();
-        text(prompt.getWindow().getDecorView(), "确定").performClick();
+        withText(prompt.getWindow().getDecorView(), "确定").performClick();
         assertEquals(LoginActivity.class.getName(), started(screen).getComponent().getClassName());
     }
 

@@ -1,6 +1,5 @@
 package com.telmelio.zanzuba.home;
 
-import static com.telmelio.zanzuba.Jobs.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,6 @@ import com.telmelio.zanzuba.activity.mainframework.MainActivity;
 import com.telmelio.zanzuba.activity.usercenter.*;
 import com.telmelio.zanzuba.cache.BaseCache;
 import com.telmelio.zanzuba.javascript.JavaScriptInterface;
-import com.telmelio.zanzuba.manager.LoginManager;
 import com.telmelio.zanzuba.model.*;
 import com.telmelio.zanzuba.receiver.AppDownLoadCompleteReceiver;
 import com.telmelio.zanzuba.sqlite.DataBaseHelper;
@@ -42,9 +40,7 @@ import com.telmelio.zanzuba.utils.DownLoadUtil;
 import com.telmelio.zanzuba.widget.*;
 
 import org.junit.*;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
@@ -55,21 +51,10 @@ import java.net.URL;
 import java.util.*;
 
 /** Issue 4: main shell, update, push, home tab, joining a club, check-in, app market, the 我 tab and its page bridge. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeJobsTest extends Jobs {
 
     private static final String PAGE = "PARAM_LOAD_USER_CENTER_URL";
     private static int phone;
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
 
     @After
     public void restoreVersion() {
@@ -78,23 +63,12 @@ public class HomeJobsTest {
 
     /** Logs a new account in, its profile at the college (none if null); returns the userId. */
     static String login(String collegeId) {
-        Context app = RuntimeEnvironment.getApplication();
-        String mobile = "139" + String.format("%08d", ++phone);
-        String userId = StubServer.addAccount(mobile, "pw");
-        LoginServerManager server = LoginServerManager.CreateLoginServerManeger();
-        new LoginManager().dealLoginData(server.login(app, mobile, "pw"));
-        if (collegeId != null) server.perfectUserInfo(app, "", "小明", "男", collegeId);
-        BaseCache.userInfo = server.queryUserInfo(app, userId);
-        return userId;
+        return loggedIn("139" + String.format("%08d", ++phone), "pw", collegeId, "小明", "")[1];
     }
 
     static MainActivity main(String collegeId) {
         login(collegeId);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    static void idle() {
-        shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idle();
     }
 
     /** Checks the next screen started, and an extra if not null. */

@@ -18,9 +18,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.telmelio.stub.StubServer;
 import com.telmelio.tools.EncryptM;
 import com.telmelio.tools.Paging;
+import com.telmelio.zanzuba.Jobs;
 import com.telmelio.zanzuba.bean.dynamic.Dynamic;
 import com.telmelio.zanzuba.cache.BaseCache;
 import com.telmelio.zanzuba.manager.LoginManager;
@@ -54,13 +54,8 @@ final class Posts {
 
     /** A new account named name, now the logged-in user; returns its userId. */
     static String user(String name) {
-        String mobile = String.format("139%08d", ++phone), pwd = EncryptM.MD5("YOUR_KEY", "pw");
-        StubServer.addAccount(mobile, pwd);
-        String[] login = LoginServerManager.CreateLoginServerManeger().login(ctx(), mobile, pwd);
+        String[] login = Jobs.loggedIn(String.format("139%08d", ++phone), EncryptM.MD5("YOUR_KEY", "pw"), "10001", name, "");
         LOGINS.put(login[1], login);
-        new LoginManager().dealLoginData(login);
-        LoginServerManager.CreateLoginServerManeger().perfectUserInfo(ctx(), "", name, "男", "10001");
-        as(login[1]);
         return login[1];
     }
 

@@ -1,6 +1,5 @@
 package com.telmelio.zanzuba.posts;
 
-import static com.telmelio.zanzuba.Jobs.waitFor;
 import static com.telmelio.zanzuba.posts.Posts.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +19,7 @@ import android.widget.ListView;
 
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImagePreviewActivity;
-import com.telmelio.stub.StubServer;
+import com.telmelio.zanzuba.Jobs;
 import com.telmelio.zanzuba.R;
 import com.telmelio.zanzuba.activity.club.friend.ContactInfoDetailActivity;
 import com.telmelio.zanzuba.activity.club.group.GroupInfoActivity;
@@ -34,11 +32,7 @@ import com.telmelio.zanzuba.bean.dynamic.Comment;
 import com.telmelio.zanzuba.bean.dynamic.Dynamic;
 import com.telmelio.zanzuba.cache.Constant;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,24 +41,13 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-public class PostsJobTest {
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class PostsJobTest extends Jobs {
 
     /** The main screen on its 动态 tab. */
     static MainActivity main() {
         MainActivity m = open(MainActivity.class, null);
         ((ViewGroup) m.findViewById(R.id.bmm_menu)).getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return m;
     }
 

@@ -13,33 +13,19 @@ import android.widget.GridView;
 import com.telmelio.stub.StubServer;
 import com.telmelio.tools.BeanStringBooleanM;
 import com.telmelio.tools.Paging;
+import com.telmelio.zanzuba.Jobs;
 import com.telmelio.zanzuba.R;
 import com.telmelio.zanzuba.activity.dynamic.AddDynamicActivity;
 import com.telmelio.zanzuba.bean.dynamic.Dynamic;
 import com.telmelio.zanzuba.bean.dynamic.Support;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class PostsRulesTest {
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class PostsRulesTest extends Jobs {
 
     /** The reason of the last server refusal the app broadcast. */
     static String refusal() {

@@ -11,8 +11,6 @@ import android.os.Bundle;
  */
 public abstract class BaseReq {
 
-    public String transaction;
-
     public abstract int getType();
 
     /** Whether the request carries everything it needs; sendReq refuses it otherwise. */
@@ -21,6 +19,5 @@ public abstract class BaseReq {
     /** Writes the request into the bundle that the stand-in hands to the entry activity. */
     public void toBundle(Bundle bundle) {
         bundle.putInt("_wxapi_command_type", getType());
-        bundle.putString("_wxapi_basereq_transaction", transaction);
     }
 }

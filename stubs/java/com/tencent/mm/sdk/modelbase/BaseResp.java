@@ -12,14 +12,11 @@ import android.os.Bundle;
 public abstract class BaseResp {
 
     public interface ErrCode {
-        int ERR_OK = 0;
-        int ERR_COMM = -1;
         int ERR_USER_CANCEL = -2;
     }
 
     public int errCode;
     public String errStr;
-    public String transaction;
 
     public abstract int getType();
 
@@ -27,6 +24,5 @@ public abstract class BaseResp {
     public void fromBundle(Bundle bundle) {
         errCode = bundle.getInt("_wxapi_baseresp_errcode", ErrCode.ERR_USER_CANCEL);
         errStr = bundle.getString("_wxapi_baseresp_errstr");
-        transaction = bundle.getString("_wxapi_basereq_transaction");
     }
 }

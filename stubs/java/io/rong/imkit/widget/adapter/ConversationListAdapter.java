@@ -28,10 +28,6 @@ public class ConversationListAdapter extends BaseAdapter {
         mContext = context;
     }
 
-    public void add(UIConversation conversation) {
-        mList.add(conversation);
-    }
-
     @Override
     public int getCount() {
         return mList.size();

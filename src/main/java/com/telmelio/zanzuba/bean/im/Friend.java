@@ -15,9 +15,7 @@ public class Friend implements IFilterModel {
 	private String userId = "";
 	private String friendId = "";
 	private String nickname = "";
-	private String nicknamePinyin;
 	private String portrait = "";
-	private char searchKey;
 	private boolean isSelected;
 	private boolean isAdd;
 	private int type;
@@ -76,13 +74,9 @@ public class Friend implements IFilterModel {
 		this.nickname = nickname;
 	}
 
-	/** 未设置时由昵称算出 */
+	/** 由昵称算出 */
 	public String getNicknamePinyin() {
-		return nicknamePinyin != null ? nicknamePinyin : toPinyin(nickname);
-	}
-
-	public void setNicknamePinyin(String nicknamePinyin) {
-		this.nicknamePinyin = nicknamePinyin;
+		return toPinyin(nickname);
 	}
 
 	public String getPortrait() {
@@ -94,18 +88,13 @@ public class Friend implements IFilterModel {
 	}
 
 	/**
-	 * 索引字母：未设置时（如从数据库读出）取昵称拼音首字母的大写，非字母为'#'；固定入口（★开头的id）为'★'
+	 * 索引字母：昵称拼音首字母的大写，非字母为'#'；固定入口（★开头的id）为'★'
 	 */
 	public char getSearchKey() {
-		if (searchKey != 0) return searchKey;
 		if (friendId != null && friendId.startsWith("★")) return '★';
 		String py = getNicknamePinyin();
 		char c = py.length() > 0 ? Character.toUpperCase(py.charAt(0)) : '#';
 		return c >= 'A' && c <= 'Z' ? c : '#';
-	}
-
-	public void setSearchKey(char searchKey) {
-		this.searchKey = searchKey;
 	}
 
 	public boolean isSelected() {

@@ -57,7 +57,6 @@ public class FriendListActivity extends BaseActivity implements AdapterView.OnIt
         });
         mFriendList.clear();
         mFriendList.addAll(friends);
-        mAdapter.setAdapterData(mFriendList);
         mAdapter.notifyDataSetChanged();
         findViewById(R.id.tv_friend_list_none).setVisibility(mFriendList.isEmpty() ? View.VISIBLE : View.GONE);
     }
