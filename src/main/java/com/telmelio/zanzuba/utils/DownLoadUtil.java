@@ -102,8 +102,8 @@ public class DownLoadUtil {
 						c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
 				int bytesDLIdx =
 						c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-				int fileSize = c.getInt(fileSizeIdx);
-				int bytesDL = c.getInt(bytesDLIdx);
+				long fileSize = c.getLong(fileSizeIdx);
+				long bytesDL = c.getLong(bytesDLIdx);
 				if (onProgressChangeListener != null) {
 					int progress = (int) (bytesDL * 100L / fileSize);
 					onProgressChangeListener.onChange(progress);

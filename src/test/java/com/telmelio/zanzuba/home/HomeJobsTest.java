@@ -8,6 +8,7 @@ import android.content.*;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.*;
@@ -36,7 +37,6 @@ import com.telmelio.zanzuba.javascript.JavaScriptInterface;
 import com.telmelio.zanzuba.model.*;
 import com.telmelio.zanzuba.receiver.AppDownLoadCompleteReceiver;
 import com.telmelio.zanzuba.sqlite.DataBaseHelper;
-import com.telmelio.zanzuba.utils.DownLoadUtil;
 import com.telmelio.zanzuba.widget.*;
 
 import org.junit.*;
@@ -175,10 +175,13 @@ public class HomeJobsTest extends Jobs {
         long id = Long.parseLong(BaseCache.UPDATE_DOWNLOAD_ID);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(main.getSystemService(DownloadManager.class)).getRequest(id));
         assertEquals("http://static.downloads.example/download/app/zanzuba-1.1.0.apk", request.getUri().toString());
-        Field listener = DownLoadUtil.class.getDeclaredField("onProgressChangeListener");   // the shadow's cursor has no sizes
-        listener.setAccessible(true);
-        ((DownLoadUtil.OnProgressChange) listener.get(DownLoadUtil.getInstance(main))).onChange(40);
-        assertEquals(40, progress.getProgress());
+        request.setTotalSize(8000);
+        for (long[] bytesAndShown : new long[][] {{1000, 12}, {5000, 62}, {8000, 100}}) {
+            request.setBytesSoFar(bytesAndShown[0]);
+            main.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+            idle();
+            assertEquals(bytesAndShown[1], progress.getProgress());
+        }
 
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
