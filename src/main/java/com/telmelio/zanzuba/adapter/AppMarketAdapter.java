@@ -89,7 +89,7 @@ public class AppMarketAdapter extends AdapterM<AppInfos>
                 if (appInfos.getInstall() == 0)
                 {
                     // 未安装
-                    if (appInfos.getApkFid().startsWith("link:http://"))
+                    if (appInfos.getApkFid().startsWith("link:http"))
                     {
                         // 链接
                         Intent intent=new Intent(mContext, UserCenterCommonActivity.class);

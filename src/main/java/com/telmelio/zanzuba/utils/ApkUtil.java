@@ -30,6 +30,8 @@ public class ApkUtil {
 			Uri downloadFileUri = downloadManager.getUriForDownloadedFile(downLoadId);
 			intent.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			// 下载文件为content uri，需授予安装器读取权限
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();

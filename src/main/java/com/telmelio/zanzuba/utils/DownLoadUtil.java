@@ -33,7 +33,7 @@ public class DownLoadUtil {
 	private DownloadManager downloadManager;
 
 	public DownLoadUtil(Context context) {
-		this.mContext = context;
+		this.mContext = context.getApplicationContext();
 		downloadManager = (DownloadManager) context.getApplicationContext()
 				.getSystemService(Context.DOWNLOAD_SERVICE);
 	}
@@ -104,16 +104,18 @@ public class DownLoadUtil {
 						c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 				long fileSize = c.getLong(fileSizeIdx);
 				long bytesDL = c.getLong(bytesDLIdx);
+				int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 				if (onProgressChangeListener != null) {
 					int progress = (int) (bytesDL * 100L / fileSize);
 					onProgressChangeListener.onChange(progress);
-
-					if (progress == 100) {
-						// 下载完成
-						mContext.getContentResolver()
-								.unregisterContentObserver(downloadObserver);
-					}
 				}
+				if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+					// 下载结束（完成或失败）
+					mContext.getContentResolver().unregisterContentObserver(this);
+				}
+			} else {
+				// 下载已取消
+				mContext.getContentResolver().unregisterContentObserver(this);
 			}
 			if (c != null) {
 				c.close();

@@ -32,11 +32,14 @@ import com.telmelio.zanzuba.activity.club.group.*;
 import com.telmelio.zanzuba.activity.login.LoginActivity;
 import com.telmelio.zanzuba.activity.mainframework.MainActivity;
 import com.telmelio.zanzuba.activity.usercenter.*;
+import com.telmelio.zanzuba.bean.appmarket.AppInfos;
 import com.telmelio.zanzuba.cache.BaseCache;
 import com.telmelio.zanzuba.javascript.JavaScriptInterface;
 import com.telmelio.zanzuba.model.*;
 import com.telmelio.zanzuba.receiver.AppDownLoadCompleteReceiver;
+import com.telmelio.zanzuba.sqlite.AppDownLoadRecordImpl;
 import com.telmelio.zanzuba.sqlite.DataBaseHelper;
+import com.telmelio.zanzuba.utils.DownLoadUtil;
 import com.telmelio.zanzuba.widget.*;
 
 import org.junit.*;
@@ -166,6 +169,7 @@ public class HomeJobsTest extends Jobs {
         assertEquals("1. 新增每日签到\n2. 修复已知问题", text(box.getChildAt(1)));
         Button update = (Button) box.getChildAt(3);
         assertEquals("立即更新", text(update));
+        long app = DownLoadUtil.getInstance(main).downLoad("微信", "http://static.downloads.example/download/appmarket/app01.apk");
 
         update.performClick();
 
@@ -173,9 +177,15 @@ public class HomeJobsTest extends Jobs {
         assertTrue(prompt.isShowing());
         assertEquals(View.VISIBLE, progress.getVisibility());
         long id = Long.parseLong(BaseCache.UPDATE_DOWNLOAD_ID);
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(main.getSystemService(DownloadManager.class)).getRequest(id));
+        ShadowDownloadManager downloads = shadowOf(main.getSystemService(DownloadManager.class));
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
         assertEquals("http://static.downloads.example/download/app/zanzuba-1.1.0.apk", request.getUri().toString());
         request.setTotalSize(8000);
+        ShadowDownloadManager.ShadowRequest earlier = shadowOf(downloads.getRequest(app));   // the app's download ends first
+        earlier.setTotalSize(10);
+        earlier.setBytesSoFar(10);
+        earlier.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        main.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
         for (long[] bytesAndShown : new long[][] {{1000, 12}, {5000, 62}, {8000, 100}}) {
             request.setBytesSoFar(bytesAndShown[0]);
             main.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
@@ -212,6 +222,7 @@ public class HomeJobsTest extends Jobs {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     // ---- home tab ----
@@ -408,12 +419,41 @@ public class HomeJobsTest extends Jobs {
         assertEquals(-1, downloadId(details));
 
         button.performClick();
+        long update = DownLoadUtil.getInstance(details).downLoad("test", "http://static.downloads.example/download/app/zanzuba-1.1.0.apk");
+        new AppDownLoadRecordImpl(details).insert(BaseCache.USER_ID, "update", update + "", 2);   // as MainActivity records it
+        complete(details, update);
+        new AppDownLoadRecordImpl(details).delete(update + "");
+        Thread.sleep(300);
+        idle();
+        assertEquals(50, button.getProgress());
+        assertEquals(Collections.emptyList(), StubServer.downloadedApps(userId));
         complete(details, downloadId(details));
         assertInstallStarted(details);
         waitFor(() -> StubServer.downloadedApps(userId).equals(Arrays.asList("app01")));
         assertEquals("下载中", text(button(0)));
         shadowOf(market).receiveResult(open.intent, 202, back(details));
         assertEquals("安装", text(button(0)));
+        button.performClick();   // a new download, as the list's 安装 starts
+        assertEquals(50, button.getProgress());
+    }
+
+    @Test
+    public void detailsThatFailToLoadStillDownloadAndGoBack() throws Exception {
+        login("10246");
+        AppInfos gone = new AppInfos();   // taken off the market after the list loaded
+        gone.setAppId("app99");
+        gone.setAppName("旧应用");
+        gone.setApkFid("app99.apk");
+        shown = Robolectric.buildActivity(AppDetailsActivity.class, new Intent().putExtra("AppInfos", gone)).setup();
+        AppDetailsActivity details = shown.get();
+        waitFor(() -> "加载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+
+        details.findViewById(R.id.btn_app_download).performClick();
+        Intent result = back(details);
+        assertEquals("app99", result.getStringExtra("appId"));
+        assertEquals(2, result.getIntExtra("installStatus", 0));
+        DownloadManager.Request request = shadowOf(details.getSystemService(DownloadManager.class)).getRequest(result.getLongExtra("downloadId", 0));
+        assertEquals("http://static.example/download/appmarket/app99.apk", shadowOf(request).getUri().toString());
     }
 
     private String market() throws Exception {

@@ -113,7 +113,12 @@ public class AppDetailsActivity extends BaseActivity {
 	private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// 只处理本页应用的下载
+			if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != model.getDownloadId()) {
+				return;
+			}
 			ad.setInstall(0);
+			model.setInstall(0);
 			btn_cpb.setProgress(0);
 			openFile(intent, context);
 		}
@@ -173,6 +178,11 @@ public class AppDetailsActivity extends BaseActivity {
 	private void initView() {
 		Intent intent = getIntent();
 		model = (AppInfos) intent.getExtras().getSerializable("AppInfos");
+		// 详情加载成功前（或失败时）沿用列表项的状态
+		ad = new AppInfoDetail();
+		ad.setAppId(model.getAppId());
+		ad.setInstall(model.getInstall());
+		ad.setDownloadId(model.getDownloadId());
 		tbmTitle = (TitleBarM) findViewById(R.id.tbm_app_market);
 		tbmTitle.setTitleText("应用超市");
 		tbmTitle.setBackColor(getResources().getColor(R.color.mainColor));
@@ -212,7 +222,7 @@ public class AppDetailsActivity extends BaseActivity {
 				switch (model.getInstall()) {
 				case 0:
 					// 没有安装
-					if (model.getApkFid().startsWith("link:http://")) {
+					if (model.getApkFid().startsWith("link:http")) {
 						// 跳转web
 						Intent intent = new Intent(AppDetailsActivity.this, UserCenterCommonActivity.class);
 						intent.putExtra("PARAM_LOAD_USER_CENTER_URL", model.getApkFid().replace(

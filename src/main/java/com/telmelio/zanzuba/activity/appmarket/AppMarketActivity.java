@@ -234,10 +234,11 @@ public class AppMarketActivity extends BaseActivity {
 			@Override
 			public void run() {
 				AppMarketServerManager marketServerManager = AppMarketServerManager.CreateAppMarketServerManager();
-				pd = marketServerManager.getAppList(AppMarketActivity.this, pd.getNextPage(), 15, "");
-				if (pd == null) {
+				Paging next = marketServerManager.getAppList(AppMarketActivity.this, pd.getNextPage(), 15, "");
+				if (next == null) {
 					handler.sendEmptyMessage(HANDLE_ERROR);
 				} else {
+					pd = next;
 					handler.sendEmptyMessage(HANDLE_SUCCESS_NEXTPAGE);
 				}
 			}
