@@ -37,11 +37,13 @@ public class AddDynamicImagesAdapter extends AdapterM<BeanStringBooleanM>
         ivAddDynamic.setLayoutParams(lp);
         if (model.getKey().startsWith("drawable"))
         {
+            ivAddDynamic.setImageBitmap(null);
             ivAddDynamic.setBackgroundResource(Integer.parseInt(model.getKey()
                     .replace("drawable:", "")));
         }
         else
         {
+            ivAddDynamic.setBackgroundResource(0);
             ivAddDynamic.setImageBitmap(ImageM.getSmallBitmap(model.getKey()));
         }
     }

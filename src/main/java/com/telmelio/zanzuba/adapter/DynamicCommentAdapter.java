@@ -38,6 +38,10 @@ public class DynamicCommentAdapter extends AdapterM<Comment>
         {
             ImageLoader.getInstance().displayImage(headPhotoPath, ivHeadPhoto);
         }
+        else
+        {
+            ivHeadPhoto.setImageDrawable(null);
+        }
         holder.setText(R.id.tv_user_name, model.getUserName());
         holder.setText(R.id.tv_publish_time, model.getShowTime());
         if (model.getIsReply())

@@ -54,7 +54,12 @@ final class Posts {
 
     /** A new account named name, now the logged-in user; returns its userId. */
     static String user(String name) {
-        String[] login = Jobs.loggedIn(String.format("139%08d", ++phone), EncryptM.MD5("YOUR_KEY", "pw"), "10001", name, "");
+        return user(name, "");
+    }
+
+    /** The same, with a head photo (an object key under userHeadPhoto/). */
+    static String user(String name, String headFid) {
+        String[] login = Jobs.loggedIn(String.format("139%08d", ++phone), EncryptM.MD5("YOUR_KEY", "pw"), "10001", name, headFid);
         LOGINS.put(login[1], login);
         return login[1];
     }

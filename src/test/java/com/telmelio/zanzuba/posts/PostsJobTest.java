@@ -3,6 +3,7 @@ package com.telmelio.zanzuba.posts;
 import static com.telmelio.zanzuba.posts.Posts.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImagePreviewActivity;
+import com.telmelio.stub.StubServer;
+import com.telmelio.tools.BeanStringBooleanM;
 import com.telmelio.zanzuba.Jobs;
 import com.telmelio.zanzuba.R;
 import com.telmelio.zanzuba.activity.club.friend.ContactInfoDetailActivity;
@@ -31,6 +35,7 @@ import com.telmelio.zanzuba.activity.mainframework.MainActivity;
 import com.telmelio.zanzuba.bean.dynamic.Comment;
 import com.telmelio.zanzuba.bean.dynamic.Dynamic;
 import com.telmelio.zanzuba.cache.Constant;
+import com.telmelio.zanzuba.manager.DynamicManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +60,12 @@ public class PostsJobTest extends Jobs {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(type.getName(), i.getComponent().getClassName());
         return i;
+    }
+
+    /** The post screen, opened by the feed's publish button. */
+    static AddDynamicActivity publish(MainActivity m) {
+        m.findViewById(R.id.btm_publish).performClick();
+        return open(AddDynamicActivity.class, started(m, AddDynamicActivity.class));
     }
 
     @Test
@@ -186,7 +197,8 @@ public class PostsJobTest extends Jobs {
     public void commentAndReplyAreStoredAndShownOnTop() throws Exception {
         String a = user("阿壬");
         String id = say("求评论");
-        String b = user("阿癸");
+        DynamicManager.getOss(ctx()).putObject(new PutObjectRequest("zanzhuba", "userHeadPhoto/gui.png", new byte[]{1, 2, 3}));
+        String b = user("阿癸", "gui.png");
         dm().addComment(ctx(), id, "沙发");
         as(a);
         Intent intent = new Intent(ctx(), DynamicDetailActivity.class).putExtra("dynamicContent", feed(false)[0]);
@@ -217,6 +229,10 @@ public class PostsJobTest extends Jobs {
         answer(d, reply, c);
         assertEquals("回复 阿癸 :收到", text(row(lv, 0), R.id.tv_comment_content));
         assertEquals("评论3", text(header(lv, 2), R.id.tv_comment));
+        View withPhoto = row(lv, 2);
+        waitFor(() -> ((ImageView) withPhoto.findViewById(R.id.iv_head_photo)).getDrawable() != null);
+        View reused = lv.getAdapter().getView(lv.getHeaderViewsCount(), withPhoto, lv);
+        assertNull(((ImageView) reused.findViewById(R.id.iv_head_photo)).getDrawable());
         Comment top = ((Comment[]) dm().getCommentList(ctx(), id, 1, 20).getList())[0];
         assertEquals(Arrays.asList("收到", b, "阿癸", true),
                 Arrays.asList(top.getContent(), top.getReplyToUserId(), top.getReplyToUserName(), top.getIsReply()));
@@ -227,8 +243,7 @@ public class PostsJobTest extends Jobs {
         user("阿子");
         MainActivity m = main();
         ListView lv = list(m, R.id.plv_dynamic_friend);
-        m.findViewById(R.id.btm_publish).performClick();
-        AddDynamicActivity add = open(AddDynamicActivity.class, started(m, AddDynamicActivity.class));
+        AddDynamicActivity add = publish(m);
         GridView gv = add.findViewById(R.id.gv_add_dynamic);
 
         tile(gv, -1).getContentView().findViewById(R.id.tvm_select_images).performClick();
@@ -265,6 +280,48 @@ public class PostsJobTest extends Jobs {
                 Arrays.asList(item(lv, 0).getContent(), item(lv, 0).getShowTime(), item(lv, 0).getDynamicId()));
         pull(m.findViewById(R.id.plv_dynamic_friend));
         waitFor(() -> rows(lv) == 1 && item(lv, 0).getImgFids().equals(mine.getImgFids()));
+    }
+
+    @Test
+    public void publishingWhileTheServerIsDownKeepsThePostOnScreenForARetry() throws Exception {
+        user("阿寅");
+        MainActivity m = main();
+        AddDynamicActivity add = publish(m);
+        type(add, R.id.et_add_dynamic, "断网时发的");
+        StubServer.stop();
+        try {
+            tap(add, "发布");
+            waitFor(() -> ShadowToast.showedToast("服务器连接异常，请检查您的网络设置或稍后重试！") && !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(add.isFinishing());
+        } finally {
+            StubServer.start();
+        }
+        user("阿寅");
+        tap(add, "发布");
+        waitFor(add::isFinishing);
+        ListView lv = list(m, R.id.plv_dynamic_friend);
+        waitFor(() -> rows(lv) > 0 && feed(false)[0].getDynamicId().equals(item(lv, 0).getDynamicId()));
+        assertEquals(1, rows(lv));
+    }
+
+    @Test
+    public void retryingAfterAFailedImageUploadPublishesTheRest() throws Exception {
+        user("阿卯");
+        String dir = ctx().getCacheDir() + "/retry/";
+        ArrayList<BeanStringBooleanM> three = new ArrayList<>();
+        for (String name : new String[]{"a", "b", "gone"}) three.add(new BeanStringBooleanM(dir + name + ".jpg", false));
+        jpg(dir + "a.jpg");
+        jpg(dir + "b.jpg");
+        AddDynamicActivity add = open(AddDynamicActivity.class, new Intent(ctx(), AddDynamicActivity.class).putExtra("imagesPath", three));
+        GridView gv = add.findViewById(R.id.gv_add_dynamic);
+        type(add, R.id.et_add_dynamic, "两张");
+        tap(add, "发布");
+        waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("正在上传第3张..."));
+        tile(gv, 2);
+        answer(add, forResult(add), 1, null);
+        tap(add, "发布");
+        waitFor(add::isFinishing);
+        assertEquals(2, feed(false)[0].getImgFids().split(",").length);
     }
 
     @Test

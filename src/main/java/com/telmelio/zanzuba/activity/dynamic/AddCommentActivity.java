@@ -24,6 +24,7 @@ public class AddCommentActivity extends BaseActivity {
 	private String replyToUserId; // 回复评论人ID
 	private String replyToUserName; // 回复评论人NAME
 	private EditText etAddComment; // 评论
+	private boolean isSending = false; // 发送中
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,9 +42,10 @@ public class AddCommentActivity extends BaseActivity {
 		// content.
 		if (etAddComment.getText().toString().trim().equals("")) {
 			ToastM.showShort(this, "请输入内容");
-		} else {
+		} else if (!isSending) {
 			// The server call runs off the main thread, and the result is handed to the handler so
-			// the screen only changes on the main thread.
+			// the screen only changes on the main thread. A tap while it runs sends nothing more.
+			isSending = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -70,6 +72,7 @@ public class AddCommentActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						isSending = false;
 					}
 				}
 			}).start();

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -214,7 +215,12 @@ public class AddDynamicActivity extends BaseActivity {
                     e.printStackTrace();
                 } finally {
                     loading.dismiss();
-                    notifyDynamicListUpdate(dynamic);
+                    // An empty id means the post was not stored (the server refused it or could not
+                    // be reached, which the manager reports, or the call threw), so nothing is
+                    // broadcast and the screen stays for a retry.
+                    if (!TextUtils.isEmpty(dynamic)) {
+                        notifyDynamicListUpdate(dynamic);
+                    }
                 }
             }
         })).start();
@@ -258,9 +264,13 @@ public class AddDynamicActivity extends BaseActivity {
         }
         loading.showDialog();
         loading.setCanceledOnTouchOutside(false);
-        // Reset on every attempt so ids and counts from an earlier attempt are not reused.
+        // Reset on every attempt so ids, counts and uploaded flags from an earlier attempt are not
+        // reused: every image is uploaded again under a new id.
         imagesIds = "";
         uploadSuccessCount = 0;
+        for (BeanStringBooleanM item : imagesPath) {
+            item.setValue(false);
+        }
         // Only the add tile is present, so the text is published without uploads.
         if (imagesPath.size() <= 1) {
             publishDynamic();

@@ -314,6 +314,7 @@ public class DynamicDetailActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(HANDLE_FAILED_COMMENT);
                 }
             }
         });
@@ -350,6 +351,7 @@ public class DynamicDetailActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(HANDLE_FAILED_SUPPORT);
                 }
             }
         });

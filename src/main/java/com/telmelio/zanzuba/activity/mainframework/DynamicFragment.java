@@ -182,6 +182,7 @@ public class DynamicFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(HANDLE_FAILED_FRIEND);
                 }
             }
         }).start();
@@ -213,6 +214,7 @@ public class DynamicFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(HANDLE_FAILED_GROUP);
                 }
             }
         }).start();
@@ -224,6 +226,9 @@ public class DynamicFragment extends BaseFragment {
      * @param dynamicId
      */
     private void addSupportFriend(final String dynamicId, final int position) {
+        // The item is taken here, on the UI thread, so a refresh or delete meanwhile cannot move
+        // the toggle onto another row.
+        final Dynamic dynamic = dynamicFriend.get(position);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -232,14 +237,14 @@ public class DynamicFragment extends BaseFragment {
                     // The same addSupport call is used to add and to remove a like. The local
                     // state flips only after that call returns without throwing. For example, a
                     // dynamic with 5 likes that is already liked becomes 4 and not liked.
-                    if (dynamicFriend.get(position).getIsSupport()) {
-                        dynamicFriend.get(position).setIsSupport(false);
-                        dynamicFriend.get(position).setSupportNumber(dynamicFriend.get(position).getSupportNumber() - 1);
+                    if (dynamic.getIsSupport()) {
+                        dynamic.setIsSupport(false);
+                        dynamic.setSupportNumber(dynamic.getSupportNumber() - 1);
                     } else {
-                        dynamicFriend.get(position).setIsSupport(true);
-                        dynamicFriend.get(position).setSupportNumber(dynamicFriend.get(position).getSupportNumber() + 1);
+                        dynamic.setIsSupport(true);
+                        dynamic.setSupportNumber(dynamic.getSupportNumber() + 1);
                     }
-                    // The list was changed off the main thread, and the adapter is notified
+                    // The item was changed off the main thread, and the adapter is notified
                     // through the handler so that happens on the UI thread.
                     handler.sendEmptyMessage(HANDLE_SUCCESS_FRIEND_SINGLE);
                 } catch (Exception e) {
@@ -255,6 +260,7 @@ public class DynamicFragment extends BaseFragment {
      * @param dynamicId
      */
     private void addSupportGroup(final String dynamicId, final int position) {
+        final Dynamic dynamic = dynamicGroup.get(position);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -262,12 +268,12 @@ public class DynamicFragment extends BaseFragment {
                     DynamicServerManager.CreateDynamicServerManager().addSupport(mActivity, dynamicId);
 
                     // Same like toggle as addSupportFriend, applied to the group list.
-                    if (dynamicGroup.get(position).getIsSupport()) {
-                        dynamicGroup.get(position).setIsSupport(false);
-                        dynamicGroup.get(position).setSupportNumber(dynamicGroup.get(position).getSupportNumber() - 1);
+                    if (dynamic.getIsSupport()) {
+                        dynamic.setIsSupport(false);
+                        dynamic.setSupportNumber(dynamic.getSupportNumber() - 1);
                     } else {
-                        dynamicGroup.get(position).setIsSupport(true);
-                        dynamicGroup.get(position).setSupportNumber(dynamicGroup.get(position).getSupportNumber() + 1);
+                        dynamic.setIsSupport(true);
+                        dynamic.setSupportNumber(dynamic.getSupportNumber() + 1);
                     }
 
                     handler.sendEmptyMessage(HANDLE_SUCCESS_GROUP_SINGLE);
