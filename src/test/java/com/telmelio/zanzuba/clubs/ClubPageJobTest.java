@@ -34,6 +34,7 @@ import io.rong.imlib.model.Group;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -91,7 +92,11 @@ public class ClubPageJobTest extends Jobs {
         Clubs.login("阿华");
         String gid = club("书法社");
         Intent intent = new Intent(app, GroupInfoActivity.class).putExtra("groupId", gid).putExtra("groupName", "书法社");
-        GroupInfoActivity page = Clubs.open(intent, GroupInfoActivity.class);
+        ActivityController<GroupInfoActivity> screen = Robolectric.buildActivity(GroupInfoActivity.class, intent).setup();
+        GroupInfoActivity page = screen.get();
+        screen.pause().resume().pause();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("hideTitleBar")).isEmpty());
+        screen.resume();
         JavaScriptInterface js = (JavaScriptInterface) web(page).getJavascriptInterface("mContext");
         View title = page.findViewById(R.id.tbm_group_info);
         js.hideTitleBar();
@@ -104,11 +109,17 @@ public class ClubPageJobTest extends Jobs {
         web(page).pushEntryToHistory(start);
         web(page).pushEntryToHistory(PAGE + "members");
         web(page).getWebViewClient().shouldOverrideUrlLoading(view, PAGE + "members");
+        web(page).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/x");
+        assertEquals(PAGE + "members", web(page).getLastLoadedUrl());
+        assertEquals("http://other.example/x", shadowOf(page).getNextStartedActivity().getDataString());
         back(page);
         assertEquals(start, view.getUrl());
         assertFalse(page.isFinishing());
         back(page);
         assertTrue(page.isFinishing());
+        Clubs.uploadRefused(page);
+        Jobs.idle();
+        assertEquals("上传失败,请重试!", ShadowToast.getTextOfLatestToast());
     }
 
     private static void back(GroupInfoActivity page) {

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.ListView;
 
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.telmelio.zanzuba.Jobs;
 import com.telmelio.zanzuba.bean.im.Friend;
 
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -86,6 +89,22 @@ final class Clubs {
     static String served(String path) throws Exception {
         BufferedImage image = ImageIO.read(new URL("http://images.example" + path));
         return image.getWidth() + "x" + image.getHeight();
+    }
+
+    /** The screen's upload callback told of a service error on a worker thread, as the OSS client does. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void uploadRefused(Activity screen) throws Exception {
+        for (int i = 1; ; i++) {
+            Class<?> c = Class.forName(screen.getClass().getName() + "$" + i);
+            if (!OSSCompletedCallback.class.isAssignableFrom(c)) continue;
+            Constructor<?> k = c.getDeclaredConstructors()[0];
+            k.setAccessible(true);
+            OSSCompletedCallback callback = (OSSCompletedCallback) k.newInstance(screen, "id");
+            Thread t = new Thread(() -> callback.onFailure(null, null, new ServiceException(403, "AccessDenied", "AccessDenied", "1", "oss.example", "")));
+            t.start();
+            t.join();
+            return;
+        }
     }
 
     /** Waits for a row whose value (any key) is the text, then taps it. */

@@ -85,6 +85,9 @@ public class CreateClubJobTest extends Jobs {
         assertEquals("请输入社团名称", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(create.isFinishing());
+        Clubs.uploadRefused(create);
+        Jobs.idle();
+        assertEquals("上传失败,请重试!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

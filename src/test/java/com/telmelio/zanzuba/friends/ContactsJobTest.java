@@ -20,6 +20,8 @@ import com.telmelio.zanzuba.activity.club.im.RecentContactsActivity;
 import com.telmelio.zanzuba.activity.mainframework.ClubFragment;
 import com.telmelio.zanzuba.activity.mainframework.MainActivity;
 import com.telmelio.zanzuba.adapter.ContactsAdapter;
+import com.telmelio.zanzuba.cache.BaseCache;
+import com.telmelio.zanzuba.sqlite.FriendImpl;
 import com.telmelio.zanzuba.utils.SharePreferencesUtils;
 import com.telmelio.zanzuba.widget.PinnedHeaderListView;
 
@@ -76,6 +78,17 @@ public class ContactsJobTest extends Friends {
         assertTrue(ShadowToast.showedToast("登录已失效,请重新登录"));
         assertEquals("2016-01-01 00:00:00", SharePreferencesUtils.get(main, "LAST_UPLOAD_TIME", ""));
         assertEquals(3, contacts(main).size());
+    }
+
+    /** A full fetch that ends after the main screen is gone still stores the contacts. */
+    @Test
+    public void aFetchEndingAfterTheScreenIsGoneStillStoresTheContacts() throws Exception {
+        friends(user("我"), user("Bob"));
+        synchronized (StubServer.start()) {   // holds the stand-in's replies until the screen is destroyed
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        Jobs.waitFor(() -> !"".equals(SharePreferencesUtils.get(app(), "LAST_UPLOAD_TIME", "")));
+        assertEquals(1, new FriendImpl(app()).getFriendList(BaseCache.USER_ID, 0).size());
     }
 
     /** Job 9: 最近联系人 opens the conversation list and its badge follows the unread count; 验证消息 opens its screen. */

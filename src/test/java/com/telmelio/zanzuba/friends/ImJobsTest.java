@@ -92,7 +92,7 @@ public class ImJobsTest extends Friends {
         upload("dynamic/big.png");
         ImageMessage image = ImageMessage.obtain(null, null);
         image.setRemoteUri(Uri.parse("http://images.example/dynamic/big.png"));
-        events.onMessageClick(chat, null, message(bob[1], 2, image));
+        assertTrue(events.onMessageClick(chat, null, message(bob[1], 2, image)));
         final PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, started(chat)).setup().get();
         Jobs.waitFor(() -> ((ImageView) photo.findViewById(R.id.iv_photo)).getDrawable() != null);
 

@@ -421,7 +421,7 @@ public class ClubFragment extends BaseFragment implements SwitchGroup.ItemHander
      * 对好友列表按首字母排序
      */
     private ArrayList<Friend> sortFriends(List<Friend> friendList) {
-        String[] searchlatters = getResources().getStringArray(R.array.de_search_letters);
+        String[] searchlatters = mActivity.getResources().getStringArray(R.array.de_search_letters);
         HashMap<String, ArrayList<Friend>> userMap = new HashMap<String, ArrayList<Friend>>();
         ArrayList<Friend> friendsArrayList = new ArrayList<Friend>();
         for (Friend friend : friendList) {

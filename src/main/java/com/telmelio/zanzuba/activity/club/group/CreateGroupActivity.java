@@ -153,7 +153,12 @@ public class CreateGroupActivity extends BaseActivity {
 				// Only service errors are shown to the user. Local errors, such as network
 				// failures, are only logged.
 				if (serviceException != null) {
-					ToastM.showShort(CreateGroupActivity.this, "上传失败,请重试!");
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							ToastM.showShort(CreateGroupActivity.this, "上传失败,请重试!");
+						}
+					});
 				}
 			}
 		});

@@ -135,7 +135,13 @@ public class GroupInfoActivity extends BaseActivity {
 		wbGroupInfo.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// Only the club page's own host is loaded here, where the page has the native
+				// interface; other links open in the system browser.
+				if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(GroupInfoActivity.this.url).getHost())) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 		});
@@ -209,7 +215,12 @@ public class GroupInfoActivity extends BaseActivity {
 							clientExcepion.printStackTrace();
 						}
 						if (serviceException != null) {
-							ToastM.showShort(GroupInfoActivity.this, "上传失败,请重试!");
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									ToastM.showShort(GroupInfoActivity.this, "上传失败,请重试!");
+								}
+							});
 						}
 					}
 				});
@@ -321,12 +332,12 @@ public class GroupInfoActivity extends BaseActivity {
 		super.onPause();
 		MobclickAgent.onPageEnd(GroupInfoActivity.class.getSimpleName());
 		MobclickAgent.onPause(this);
+		unregisterReceiver(mReceiver);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mReceiver);
 		mLocalBroadcastManager.unregisterReceiver(mReceiver);
 	}
 

@@ -392,6 +392,7 @@ public final class RongCloudEvent implements
             Intent intent = new Intent(context, PhotoActivity.class);
             intent.putExtra("message", message);
             context.startActivity(intent);
+            return true;
         }
         return false;
     }
