@@ -53,9 +53,9 @@ public class MoneyInputFilter implements InputFilter {
 						resultText = "";
 					} else{
 						int index = destText.indexOf(POINTER);
-						// Counts the characters after the point, e.g. "12.34": index 2, dend 5
-						// gives 3 > 2, so input is refused.
-						int length = dend - index;
+						// Counts the decimals the text would have when the input goes after the point,
+						// e.g. a digit typed into "12.34" anywhere after the point gives 3 > 2, so it is refused.
+						int length = dstart > index ? destText.length() - index - 1 - (dend - dstart) + sourceText.length() : 0;
 						if (length > POINTER_LENGTH) {
 							resultText = dest.subSequence(dstart, dend);
 						}
@@ -73,10 +73,15 @@ public class MoneyInputFilter implements InputFilter {
 				}
 			}
 			if(null == resultText){
-				resultText = dest.subSequence(dstart, dend) + sourceText;
-				double money = Double.parseDouble(destText + sourceText);
-				// Any total above 100000 is refused by keeping the old text.
-				if(money > MAX_VALUE){
+				resultText = sourceText;
+				try {
+					// The whole text as it would be with the input in place of the replaced part.
+					double money = Double.parseDouble(destText.substring(0, dstart) + sourceText + destText.substring(dend));
+					// Any total above 100000 is refused by keeping the old text.
+					if(money > MAX_VALUE){
+						resultText = dest.subSequence(dstart, dend);
+					}
+				} catch (NumberFormatException e) { // no number, e.g. pasted text with a second point: refused too
 					resultText = dest.subSequence(dstart, dend);
 				}
 			}

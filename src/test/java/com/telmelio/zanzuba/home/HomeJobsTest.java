@@ -319,6 +319,22 @@ public class HomeJobsTest extends Jobs {
         waitFor(() -> again.getAdapter().getCount() > today && cell(again, today).equals(DateM.getNowDate() + "-"));
     }
 
+    @Test
+    public void aClosedMainScreenTakesNoMoreBroadcastsFromThePages() {
+        login("10246");
+        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = shell.get();
+        WebView root = (WebView) main.findViewById(R.id.wb_user_center);
+        root.loadUrl("javascript:zui.plus.other('')");
+        shell.pause().stop().destroy();
+
+        bridge(main).joinGroup("g2001");
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("action_reload_root_page"));
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        assertEquals("javascript:zui.plus.other('')", shadowOf(root).getLastLoadedUrl());
+    }
+
     /** A cell's text, with "-" when it is marked as signed. */
     private static String cell(GridView grid, int i) {
         TextView v = (TextView) grid.getAdapter().getView(i, null, grid);
@@ -468,6 +484,15 @@ public class HomeJobsTest extends Jobs {
         TitleBarM title = (TitleBarM) main.findViewById(R.id.tbm_user_center);
         title.getChildAt(1).performClick();
         opened(main, UserCenterCommonActivity.class, PAGE, ROOT + "/notice_list.page");
+        assertTrue(shadowOf(root).getWebViewClient().shouldOverrideUrlLoading(root, "http://www.example.com/news.html"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());   // not in the view
+        android.support.v4.app.FragmentManager fm = main.getSupportFragmentManager();
+        android.support.v4.app.Fragment me = fm.findFragmentById(R.id.fm_user_center);
+        fm.beginTransaction().detach(me).commit();   // the tab's view made again
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(me).commit();
+        fm.executePendingTransactions();
+        assertEquals(ROOT + "?access_token=" + BaseCache.TOKEN, shadowOf(root).getLastLoadedUrl());
 
         bridge(main).hideTitleBar();
         idle();

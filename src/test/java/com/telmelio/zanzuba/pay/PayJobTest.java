@@ -12,11 +12,14 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.telmelio.controls.MessageItemM;
 import com.telmelio.stub.StubServer;
 import com.telmelio.tools.EncryptM;
@@ -39,6 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
 
 public class PayJobTest extends Jobs {
 
@@ -88,6 +94,17 @@ public class PayJobTest extends Jobs {
             assertEquals(c[0], c[1], money.getText().toString());
             assertEquals(c[2], shown.getText().toString());
         }
+        // typed where the cursor or selection is: {text, selection start, end, key, result}
+        String[][] edits = {{"10000.5", "0", "0", "9", "10000.5"}, {"12", "1", "2", "3", "13"}, {"12.34", "4", "4", "5", "12.34"}};
+        for (String[] e : edits) {
+            money.getText().clear();
+            type(input, e[0]);
+            money.setSelection(Integer.parseInt(e[1]), Integer.parseInt(e[2]));
+            type(input, e[3]);
+            assertEquals(e[0] + " " + e[3], e[4], money.getText().toString());
+        }
+        money.setText("1.2.3");   // pasted
+        assertEquals("", money.getText().toString());
         money.getText().clear();
         assertEquals("¥0.00", shown.getText().toString());
         assertFalse(input.findViewById(R.id.btm_submit).isEnabled());
@@ -120,6 +137,42 @@ public class PayJobTest extends Jobs {
         shadowOf(page).receiveResult(forResult.intent, 2006, null);
         WebView web = page.findViewById(R.id.wb_user_center_common);
         assertEquals("javascript:zui.plus.rechargeCallBack('null')", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** A page's links: the app's own pages open in the page's view, another site goes to the system's browser. */
+    @Test
+    public void pageLinksToOtherSitesGoToTheBrowser() {
+        UserCenterCommonActivity page = Robolectric.buildActivity(UserCenterCommonActivity.class,
+                new Intent().putExtra("PARAM_LOAD_USER_CENTER_URL", "http://portal.example:8180/ucenter/wallet.page")).setup().get();
+        WebView web = page.findViewById(R.id.wb_user_center_common);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String own = "http://app.example:8180/act/view/2.page", other = "http://www.example.com/news.html";
+        assertTrue(client.shouldOverrideUrlLoading(web, own));
+        assertTrue(client.shouldOverrideUrlLoading(web, other));
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " " + other, browser.getAction() + " " + browser.getDataString());
+    }
+
+    /** Activity images: a picture that cannot be read fails on the client; the page still gets the ids that went up. */
+    @Test
+    public void aFailedImageUploadStillCallsThePageBack() throws Exception {
+        String url = "http://portal.example:8180/ucenter/act_edit.page";
+        UserCenterCommonActivity page = Robolectric.buildActivity(UserCenterCommonActivity.class,
+                new Intent().putExtra("PARAM_LOAD_USER_CENTER_URL", url)).setup().get();
+        bridge(page, R.id.wb_user_center_common).uploadActivityImages(url);
+        Jobs.idle();
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        File picture = new File(page.getCacheDir(), "a.png");
+        assertTrue(picture.createNewFile());
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(new ImageItem(picture.getPath()));
+        items.add(new ImageItem(new File(page.getCacheDir(), "removed.png").getPath()));
+        shadowOf(page).receiveResult(pick.intent, ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
+        WebView web = page.findViewById(R.id.wb_user_center_common);
+        Jobs.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:zui.plus.uploadActivityImagesCallBack('"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().matches(".*\\('\\w+'\\)"));
+        assertEquals("成功上传1张,失败1张", ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 3 by WeChat: the server's order goes to WeChat, which answers not paid; the order decides: unpaid fails, paid succeeds. */

@@ -197,6 +197,13 @@ public class HomePageFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Pairs with the registration in initData, which runs each time the view is created.
+		localBroadCastManager.unregisterReceiver(mReceiver);
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 			// 2001 is the text input's "sent" result; inputContent becomes the verification

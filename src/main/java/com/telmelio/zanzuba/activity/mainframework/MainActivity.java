@@ -56,6 +56,7 @@ public class MainActivity extends BaseFragmentActivity{
 	private List<MenuItemM> mimList=new ArrayList<MenuItemM>();
 	private FragmentManager frManager;
 	private String IM_TOKEN="";
+	private boolean imTokenFetchedAgain=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -224,7 +225,13 @@ public class MainActivity extends BaseFragmentActivity{
 		    @Override
 		    public void onTokenIncorrect() {
 		        Log.d(TAG, "tokenIncorrect...");
-		 
+		        // 缓存的token已过期或被吊销：清除，并重新获取一次
+		        SharePreferencesUtils.remove(MainActivity.this, "IM_TOKEN");
+		        if(!imTokenFetchedAgain)
+		        {
+		            imTokenFetchedAgain=true;
+		            new Thread(rnGetImToken).start();
+		        }
 		    }
 		 
 		    @Override

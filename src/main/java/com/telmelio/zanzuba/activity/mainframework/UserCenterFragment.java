@@ -27,7 +27,8 @@ public class UserCenterFragment extends BaseFragment{
 	private FragmentActivity mActivity;
 	private WebViewM wbUserCenter;
 	private LocalBroadcastManager localBroadCastManager;
-	private String url="http://portal.example:8180/ucenter";
+	private static final String URL_USER_CENTER="http://portal.example:8180/ucenter";
+	private String url=URL_USER_CENTER;
 	private TitleBarM tbmTitle=null;
 	//本地广播
     private static final String ACTION_FINISH_ACTIVITY_EXTRA="action_finish_activity_extra";
@@ -61,7 +62,7 @@ public class UserCenterFragment extends BaseFragment{
 	}
 	private void initData()
 	{
-		url=url+"?access_token="+BaseCache.TOKEN;
+		url=URL_USER_CENTER+"?access_token="+BaseCache.TOKEN;
 		wbUserCenter.addJavascriptInterface(new JavaScriptInterface(mActivity), "mContext");
 		wbUserCenter.loadUrl(url);
 		localBroadCastManager=LocalBroadcastManager.getInstance(mActivity);
@@ -84,6 +85,11 @@ public class UserCenterFragment extends BaseFragment{
 		super.onPause();
 		mActivity.unregisterReceiver(mReceiver);
 		MobclickAgent.onPageEnd(UserCenterFragment.class.getSimpleName());
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		localBroadCastManager.unregisterReceiver(mReceiverLocal);
 	}
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initView(){
@@ -114,8 +120,7 @@ public class UserCenterFragment extends BaseFragment{
 		wbUserCenter.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
+				return UserCenterCommonActivity.loadOwnPage(view, url); // 其他网站交给系统浏览器
 			}
 			
 		});

@@ -1,10 +1,12 @@
 package com.telmelio.zanzuba.activity.usercenter;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,6 +48,8 @@ import com.lzy.imagepicker.view.CropImageView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @SuppressLint("JavascriptInterface")
 public class UserCenterCommonActivity extends BaseActivity {
@@ -73,6 +77,10 @@ public class UserCenterCommonActivity extends BaseActivity {
 	private static final int REQUEST_CODE_RECHARGE = 102;
 
 	private int uploadActivityImagesSuccessCount = 0;
+
+	// 本应用页面的主机：只有这些页面在带原生桥（mContext）的内嵌浏览器中打开
+	private static final List<String> PAGE_HOSTS = Arrays.asList("portal.example", "app.example",
+			"student.service.example", "student.campus.example");
 
 	// 本地广播接收器
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -264,7 +272,7 @@ public class UserCenterCommonActivity extends BaseActivity {
 					if (clientExcepion != null) {
 						clientExcepion.printStackTrace();
 					}
-					if (serviceException != null) {
+					if (clientExcepion != null || serviceException != null) { // 网络等客户端错误同样计数
 						synchronized (fileIds) {
 							uploadActivityImagesSuccessCount++;
 							if (uploadActivityImagesSuccessCount == fileList.length) {
@@ -354,14 +362,12 @@ public class UserCenterCommonActivity extends BaseActivity {
 		wbUserCenter.getSettings().setDomStorageEnabled(true);
 		wbUserCenter.getSettings().setAllowFileAccess(true);
 		wbUserCenter.setBackgroundColor(getResources().getColor(R.color.mainColor));
-		// 链接在当前WebView内打开
+		// 本应用的页面在当前WebView内打开，其他链接交给系统浏览器
 		wbUserCenter.setWebViewClient(new WebViewClient() {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-
-				return true;
+				return loadOwnPage(view, url);
 			}
 		});
 		wbUserCenter.setOnLongClickListener(new View.OnLongClickListener() {
@@ -376,6 +382,22 @@ public class UserCenterCommonActivity extends BaseActivity {
 		url = getIntent().getStringExtra("PARAM_LOAD_USER_CENTER_URL");
 		synCookies(this, url);
 		wbUserCenter.loadUrl(url);
+	}
+
+	/**
+	 * 链接是本应用的页面时在view内打开，否则交给系统浏览器
+	 */
+	public static boolean loadOwnPage(WebView view, String url) {
+		if (PAGE_HOSTS.contains(Uri.parse(url).getHost())) {
+			view.loadUrl(url);
+		} else {
+			try {
+				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+		return true;
 	}
 
 	/**
