@@ -97,6 +97,10 @@ public class StartActivity extends BaseActivity {
 							ivWelcome);
 				}
 				break;
+			case HANDLE_FAILED:
+				startActivity(new Intent(StartActivity.this, LoginActivity.class));
+				finish();
+				break;
 			case 1:
 				if (BaseCache.userInfo == null) {
 					ToastM.showShort(StartActivity.this, "服务器连接异常, 请重新登录!");
@@ -239,7 +243,7 @@ public class StartActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(userAndPassword)) {
 				String desUser = EncryptM.desDec("YOUR_KEY", userAndPassword);
 				String userName = desUser.split("&")[0];
-				String password = desUser.split("&")[1];
+				String password = desUser.split("&", 2)[1];
 				login(userName, password);
 			} else {
 				startActivity(new Intent(this, LoginActivity.class));
@@ -269,6 +273,8 @@ public class StartActivity extends BaseActivity {
 						// 处理登陆对象，成功登陆返回true
 						if (mloginManager.dealLoginData(result)) {
 							handler.sendEmptyMessage(HANDLER_SUCCESS_LOGIN);
+						} else {
+							handler.sendEmptyMessage(HANDLE_FAILED);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -293,6 +299,7 @@ public class StartActivity extends BaseActivity {
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();

@@ -1,6 +1,7 @@
 package com.telmelio.zanzuba.model;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.telmelio.tools.HttpM;
 import com.telmelio.tools.JsonM;
@@ -134,7 +135,7 @@ public class LoginServerManager extends BaseServerManager {
 	 */
 	public String perfectUserInfo(Context mContext, String headFid, String name, String sex, String collegeId) {
 		String www = "http://student.service.example:8180/user/applySave";
-		String param = getTokenString()+"&headFid="+headFid+"&name="+name+"&sex="+sex+"&collegeId="+collegeId;
+		String param = getTokenString()+"&headFid="+headFid+"&name="+Uri.encode(name)+"&sex="+sex+"&collegeId="+collegeId;
 
 		return requestServer(mContext, www, param);
 	}

@@ -64,7 +64,7 @@ public class ThreeLevelLinkageActivity extends Activity {
 			try {
 				String json = GroupServerManager.CreateGroupServerManager()
 						.getProvinceList(ThreeLevelLinkageActivity.this);
-				if (!TextUtils.isEmpty(json) || json.equals("\\[\\]")) {
+				if (!TextUtils.isEmpty(json) || json.equals("[]")) {
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = json;
@@ -80,13 +80,14 @@ public class ThreeLevelLinkageActivity extends Activity {
 		@Override
 		public void run() {
 			try {
+				String id = provinceId;
 				String json = GroupServerManager.CreateGroupServerManager()
 						.getCityList(ThreeLevelLinkageActivity.this,
-								provinceId);
-				if (!TextUtils.isEmpty(json) || json.equals("\\[\\]")) {
+								id);
+				if (!TextUtils.isEmpty(json) || json.equals("[]")) {
 					Message msg = new Message();
 					msg.what = 2;
-					msg.obj = json;
+					msg.obj = new String[] { id, json };
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
@@ -99,12 +100,13 @@ public class ThreeLevelLinkageActivity extends Activity {
 		@Override
 		public void run() {
 			try {
+				String id = cityId;
 				String json = GroupServerManager.CreateGroupServerManager()
-						.getCollegeList(ThreeLevelLinkageActivity.this, cityId);
-				if (!TextUtils.isEmpty(json) || json.equals("\\[\\]")) {
+						.getCollegeList(ThreeLevelLinkageActivity.this, id);
+				if (!TextUtils.isEmpty(json) || json.equals("[]")) {
 					Message msg = new Message();
 					msg.what = 3;
-					msg.obj = json;
+					msg.obj = new String[] { id, json };
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
@@ -123,6 +125,7 @@ public class ThreeLevelLinkageActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			String json;
+			String[] reply;
 			switch (msg.what) {
 			case 1:
 				json = msg.obj.toString();
@@ -132,18 +135,23 @@ public class ThreeLevelLinkageActivity extends Activity {
 				break;
 
 			case 2:
-				json = msg.obj.toString();
-				// The key is whatever provinceId holds when the message is handled.
+				// msg.obj is {provinceId asked for, reply}; it is shown only while that province is
+				// still picked.
+				reply = (String[]) msg.obj;
 				SharePreferencesUtils.put(ThreeLevelLinkageActivity.this,
-						provinceId, json);
-				getSecondList(json);
+						reply[0], reply[1]);
+				if (firstClickPosition != -1 && reply[0].equals(provinceId)) {
+					getSecondList(reply[1]);
+				}
 				break;
 
 			case 3:
-				json = msg.obj.toString();
+				reply = (String[]) msg.obj;
 				SharePreferencesUtils.put(ThreeLevelLinkageActivity.this,
-						cityId, json);
-				getThirdList(json);
+						reply[0], reply[1]);
+				if (secondClickPosition != -1 && reply[0].equals(cityId)) {
+					getThirdList(reply[1]);
+				}
 				break;
 
 			default:
@@ -175,7 +183,7 @@ public class ThreeLevelLinkageActivity extends Activity {
 			// thread and arrives through handler as message 1.
 			String json = SharePreferencesUtils.get(ThreeLevelLinkageActivity.this,
 					"cityKey", "").toString();
-			if (TextUtils.isEmpty(json) || json.equals("\\[\\]")) {
+			if (TextUtils.isEmpty(json) || json.equals("[]")) {
 				new Thread(rnGetProvinceList).start();
 			} else {
 				getFirstList(json);
@@ -336,7 +344,8 @@ public class ThreeLevelLinkageActivity extends Activity {
 					String tempJson = SharePreferencesUtils.get(
 							ThreeLevelLinkageActivity.this, provinceId, "")
 							.toString();
-					if (TextUtils.isEmpty(tempJson) || tempJson.equals("\\[\\]")) {
+					if (TextUtils.isEmpty(tempJson) || tempJson.equals("[]")) {
+						clearSecondList();
 						new Thread(rnGetCityList).start();
 					} else {
 						getSecondList(tempJson);
@@ -365,7 +374,8 @@ public class ThreeLevelLinkageActivity extends Activity {
 					String tempJson = SharePreferencesUtils.get(
 							ThreeLevelLinkageActivity.this, cityId, "")
 							.toString();
-					if (TextUtils.isEmpty(tempJson) || tempJson.equals("\\[\\]")) {
+					if (TextUtils.isEmpty(tempJson) || tempJson.equals("[]")) {
+						clearThirdList();
 						new Thread(rnGetCollegeList).start();
 					} else {
 						getThirdList(tempJson);

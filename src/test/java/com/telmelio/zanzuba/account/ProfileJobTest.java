@@ -82,7 +82,7 @@ public class ProfileJobTest extends Jobs {
 
         profile.findViewById(R.id.rl_user_name).performClick();
         pick(profile, TextInputActivity.class, input -> {
-            ((EditText) input.findViewById(R.id.et_input)).setText("小明");
+            ((EditText) input.findViewById(R.id.et_input)).setText("小明&Co");
             Jobs.withText(input.getWindow().getDecorView(), "确定").performClick();
         });
         ((RadioButton) profile.findViewById(R.id.rb_sex_women)).performClick();
@@ -103,7 +103,7 @@ public class ProfileJobTest extends Jobs {
 
         UserInfo saved = LoginServerManager.CreateLoginServerManeger().queryUserInfo(profile, userId);
         assertTrue(saved.getIsApply());
-        assertEquals("小明", saved.getName());
+        assertEquals("小明&Co", saved.getName());
         assertEquals("女", saved.getSex());
         assertEquals("复旦大学", saved.getCollegeName());
         File compressed = new File(Constant.IMAGE_USER_HEAD_PHOTO, cropped.getName());   // the compressor keeps the name

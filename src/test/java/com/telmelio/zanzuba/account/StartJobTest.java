@@ -18,6 +18,7 @@ import com.telmelio.zanzuba.activity.StartActivity;
 import com.telmelio.zanzuba.activity.login.LoginActivity;
 import com.telmelio.zanzuba.activity.mainframework.MainActivity;
 import com.telmelio.zanzuba.cache.BaseCache;
+import com.telmelio.zanzuba.model.LoginServerManager;
 import com.telmelio.zanzuba.utils.SharePreferencesUtils;
 
 import org.junit.Before;
@@ -86,5 +87,21 @@ public class StartJobTest extends Jobs {
         SharePreferencesM.put(login, "zanzhuba", "LASTLOGINTIME", eightDaysAgo);
         assertEquals(LoginActivity.class.getName(), splashThenNext());
         assertEquals("您长时间未登陆,请重新登陆", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void laterStartKeepsAPasswordWithAnAmpersandAndGoesToLoginWhenRefused() throws Exception {
+        StubServer.addAccount("13800000012", EncryptM.MD5("YOUR_KEY", "pass&word12"));
+        final LoginActivity login = Accounts.clickLogin("13800000012", "pass&word12");
+        Jobs.waitFor(() -> login.isFinishing());
+        Accounts.loggedOut();
+        assertEquals(MainActivity.class.getName(), splashThenNext());
+
+        LoginServerManager server = LoginServerManager.CreateLoginServerManeger();   // the password is reset elsewhere
+        server.getIdentifyingCodeForFindPwd(login, "13800000012");
+        server.findPassword(login, "13800000012", EncryptM.MD5("YOUR_KEY", "newpass12"), StubServer.smsCode("13800000012"));
+        Accounts.loggedOut();
+        assertEquals(LoginActivity.class.getName(), splashThenNext());
+        assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
     }
 }

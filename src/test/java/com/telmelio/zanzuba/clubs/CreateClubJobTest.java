@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.telmelio.zanzuba.activity.mainframework.MainActivity;
 import com.telmelio.zanzuba.bean.group.Group;
 import com.telmelio.zanzuba.bean.im.Friend;
 import com.telmelio.zanzuba.model.GroupServerManager;
+import com.telmelio.zanzuba.utils.SharePreferencesUtils;
 import com.telmelio.zanzuba.widget.ThreeLevelLinkageActivity;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 public class CreateClubJobTest extends Jobs {
@@ -105,5 +108,40 @@ public class CreateClubJobTest extends Jobs {
         assertEquals(4, provinces.getCount());
         provinces.performItemClick(null, 2, 2);
         assertEquals(2, ((ListView) again.findViewById(R.id.lv_second)).getCount());
+    }
+
+    @Test
+    public void schoolPickerShowsALateReplyOnlyForTheRowStillPickedAndAsksAgainForAnEmptyOne() throws Exception {
+        Clubs.login("阿强");
+        ThreeLevelLinkageActivity school = Robolectric.buildActivity(ThreeLevelLinkageActivity.class).setup().get();
+        ListView provinces = (ListView) school.findViewById(R.id.lv_first), cities = (ListView) school.findViewById(R.id.lv_second),
+                colleges = (ListView) school.findViewById(R.id.lv_third);
+        Clubs.tap(school, R.id.lv_first, "广东省");
+        Clubs.tap(school, R.id.lv_second, "深圳市");
+        Clubs.tap(school, R.id.lv_third, "深圳大学");
+        cities.performItemClick(null, 0, 0);   // 广州市, its colleges not loaded yet
+        Clubs.right(school, R.id.tbm_three_level);
+        assertFalse(school.isFinishing());
+        replyQueued(school, 3);
+        cities.performItemClick(null, 1, 1);   // back to 深圳市 before 广州市's colleges arrive
+        Jobs.idle();
+        assertEquals(1, colleges.getCount());
+
+        provinces.performItemClick(null, 1, 1);   // 上海市, not loaded yet, then 广东省 again
+        replyQueued(school, 2);
+        provinces.performItemClick(null, 2, 2);
+        Jobs.idle();
+        assertEquals(2, cities.getCount());
+
+        SharePreferencesUtils.put(school, "420000", "[]");   // an empty reply kept for 湖北省
+        Clubs.tap(school, R.id.lv_first, "湖北省");
+        Jobs.waitFor(() -> cities.getCount() == 1);
+    }
+
+    /** Waits (at most 15 s), without running it, until the picker's handler holds a reply of the kind. */
+    private static void replyQueued(ThreeLevelLinkageActivity school, int what) throws Exception {
+        Field handler = ThreeLevelLinkageActivity.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        for (int i = 0; i < 1500 && !((Handler) handler.get(school)).hasMessages(what); i++) Thread.sleep(10);
     }
 }

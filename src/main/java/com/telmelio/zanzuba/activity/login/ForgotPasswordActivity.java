@@ -90,6 +90,7 @@ public class ForgotPasswordActivity extends BaseActivity implements OnClickListe
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
 			}
 		}
 	};

@@ -268,7 +268,7 @@ public class PerfectUserInfoActivity extends BaseActivity {
 		            // 本地异常如网络异常等
 		            clientExcepion.printStackTrace();
 		        }
-		        if (serviceException != null) {
+		        if (clientExcepion != null || serviceException != null) {
 		            ToastM.showShort(PerfectUserInfoActivity.this, "上传失败,请重试!");
 		        }
 		    }
