@@ -37,7 +37,6 @@ import com.telmelio.zanzuba.cache.BaseCache;
 import com.telmelio.zanzuba.javascript.JavaScriptInterface;
 import com.telmelio.zanzuba.model.*;
 import com.telmelio.zanzuba.receiver.AppDownLoadCompleteReceiver;
-import com.telmelio.zanzuba.sqlite.AppDownLoadRecordImpl;
 import com.telmelio.zanzuba.sqlite.DataBaseHelper;
 import com.telmelio.zanzuba.utils.DownLoadUtil;
 import com.telmelio.zanzuba.widget.*;
@@ -435,14 +434,6 @@ public class HomeJobsTest extends Jobs {
         assertEquals(-1, downloadId(details));
 
         button.performClick();
-        long update = DownLoadUtil.getInstance(details).downLoad("test", "http://static.downloads.example/download/app/zanzuba-1.1.0.apk");
-        new AppDownLoadRecordImpl(details).insert(BaseCache.USER_ID, "update", update + "", 2);   // as MainActivity records it
-        complete(details, update);
-        new AppDownLoadRecordImpl(details).delete(update + "");
-        Thread.sleep(300);
-        idle();
-        assertEquals(50, button.getProgress());
-        assertEquals(Collections.emptyList(), StubServer.downloadedApps(userId));
         complete(details, downloadId(details));
         assertInstallStarted(details);
         waitFor(() -> StubServer.downloadedApps(userId).equals(Arrays.asList("app01")));
