@@ -316,7 +316,7 @@ public class PostsJobTest extends Jobs {
         GridView gv = add.findViewById(R.id.gv_add_dynamic);
         type(add, R.id.et_add_dynamic, "两张");
         tap(add, "发布");
-        waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("正在上传第3张..."));
+        waitFor(() -> ShadowToast.showedToast("上传失败,请重试") && !ShadowDialog.getLatestDialog().isShowing());
         tile(gv, 2);
         answer(add, forResult(add), 1, null);
         tap(add, "发布");

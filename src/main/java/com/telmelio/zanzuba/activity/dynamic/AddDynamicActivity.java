@@ -325,8 +325,15 @@ public class AddDynamicActivity extends BaseActivity {
                     // 服务异常
                     Log.e(TAG, "UploadFailed");
                 }
-                // A failure only shows a toast; no further upload is started from here.
-                ToastM.showShort(AddDynamicActivity.this, "上传失败,请重试");
+                // A failure closes the loading dialog and shows a toast on the main thread; no
+                // further upload is started from here.
+                loading.dismiss();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastM.showShort(AddDynamicActivity.this, "上传失败,请重试");
+                    }
+                });
             }
         });
     }

@@ -269,7 +269,12 @@ public class PerfectUserInfoActivity extends BaseActivity {
 		            clientExcepion.printStackTrace();
 		        }
 		        if (clientExcepion != null || serviceException != null) {
-		            ToastM.showShort(PerfectUserInfoActivity.this, "上传失败,请重试!");
+		            handler.post(new Runnable() {
+		                @Override
+		                public void run() {
+		                    ToastM.showShort(PerfectUserInfoActivity.this, "上传失败,请重试!");
+		                }
+		            });
 		        }
 		    }
 		});

@@ -307,7 +307,12 @@ public class UserCenterCommonActivity extends BaseActivity {
 					clientExcepion.printStackTrace();
 				}
 				if (serviceException != null) {
-					ToastM.showShort(UserCenterCommonActivity.this, "上传失败,请重试!");
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							ToastM.showShort(UserCenterCommonActivity.this, "上传失败,请重试!");
+						}
+					});
 				}
 			}
 		});
