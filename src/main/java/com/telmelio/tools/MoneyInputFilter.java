@@ -38,6 +38,8 @@ public class MoneyInputFilter implements InputFilter {
 
 		String sourceText = source.toString();
 		String destText = dest.toString();
+		// The whole text as it would be with the input in place of the replaced part.
+		String newText = destText.substring(0, dstart) + sourceText + destText.substring(dend);
 		CharSequence resultText = null;
 		// 验证删除等按键
 		if (TextUtils.isEmpty(sourceText)) {
@@ -55,7 +57,7 @@ public class MoneyInputFilter implements InputFilter {
 						int index = destText.indexOf(POINTER);
 						// Counts the decimals the text would have when the input goes after the point,
 						// e.g. a digit typed into "12.34" anywhere after the point gives 3 > 2, so it is refused.
-						int length = dstart > index ? destText.length() - index - 1 - (dend - dstart) + sourceText.length() : 0;
+						int length = dstart > index ? newText.length() - index - 1 : 0;
 						if (length > POINTER_LENGTH) {
 							resultText = dest.subSequence(dstart, dend);
 						}
@@ -75,8 +77,7 @@ public class MoneyInputFilter implements InputFilter {
 			if(null == resultText){
 				resultText = sourceText;
 				try {
-					// The whole text as it would be with the input in place of the replaced part.
-					double money = Double.parseDouble(destText.substring(0, dstart) + sourceText + destText.substring(dend));
+					double money = Double.parseDouble(newText);
 					// Any total above 100000 is refused by keeping the old text.
 					if(money > MAX_VALUE){
 						resultText = dest.subSequence(dstart, dend);

@@ -29,6 +29,7 @@ import com.telmelio.tools.EncryptM;
 import com.telmelio.tools.ToastM;
 import com.telmelio.zanzuba.R;
 import com.telmelio.zanzuba.activity.BaseActivity;
+import com.telmelio.zanzuba.activity.usercenter.UserCenterCommonActivity;
 import com.telmelio.zanzuba.cache.BaseCache;
 import com.telmelio.zanzuba.cache.Constant;
 import com.telmelio.zanzuba.javascript.JavaScriptInterface;
@@ -135,14 +136,9 @@ public class GroupInfoActivity extends BaseActivity {
 		wbGroupInfo.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Only the club page's own host is loaded here, where the page has the native
-				// interface; other links open in the system browser.
-				if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(GroupInfoActivity.this.url).getHost())) {
-					view.loadUrl(url);
-				} else {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				}
-				return true;
+				// Only the app's own pages load here, where the page has the native interface;
+				// other links open in the system browser.
+				return UserCenterCommonActivity.loadOwnPage(view, url);
 			}
 		});
 		wbGroupInfo.setOnLongClickListener(new View.OnLongClickListener() {
