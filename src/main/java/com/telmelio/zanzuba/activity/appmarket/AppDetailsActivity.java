@@ -299,8 +299,8 @@ public class AppDetailsActivity extends BaseActivity {
 			imageItems.add(new ImageItem("http://images.example/appmarket/screenimage/" + item));
 		}
 		Intent intent = new Intent(this, ImagePreviewActivity.class);
-		intent.putExtra("selected_image_position", position);
-		intent.putExtra("extra_image_items", imageItems);
+		intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
+		intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, imageItems);
 		intent.putExtra("isOrigin", false);
 		intent.putExtra("isCommonView", true);
 		startActivity(intent);

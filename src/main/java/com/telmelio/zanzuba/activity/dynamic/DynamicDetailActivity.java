@@ -430,8 +430,8 @@ public class DynamicDetailActivity extends BaseActivity {
         }
 
         Intent intent = new Intent(DynamicDetailActivity.this, ImagePreviewActivity.class);
-        intent.putExtra("selected_image_position",position);
-        intent.putExtra("extra_image_items", imageItems);
+        intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
+        intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, imageItems);
         intent.putExtra("isOrigin",false);
         intent.putExtra("isCommonView",true);
         startActivity(intent);

@@ -196,10 +196,10 @@ public class PerfectUserInfoActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		switch (resultCode) {
-		case 1004:
+		case ImagePicker.RESULT_CODE_ITEMS:
 			if(null!=data){
 				if(requestCode==REQUEST_CODE_UPLOAD_HEAD_PHOTO){
-					ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+					ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 					if(images.size()>0){
 						headPhotoName = ImageUtil.compressImage(PerfectUserInfoActivity.this, images.get(0).path, Constant.IMAGE_USER_HEAD_PHOTO);
 						ivHeadPhoto.setImageBitmap(ImageM.getLocalBitmap(headPhotoName));

@@ -124,7 +124,7 @@ public class CreateGroupActivity extends BaseActivity {
 		imagePicker.setImageFilePath(Constant.IMAGE_USER_HEAD_PHOTO_BAK);
 		
 		Intent intentImage = new Intent(this,ImageGridActivity.class);
-		startActivityForResult(intentImage, 1);
+		startActivityForResult(intentImage, REQUEST_CODE_UPLOAD_HEAD_PHOTO);
 	}
 	
 	/**
@@ -224,12 +224,12 @@ public class CreateGroupActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Both pickers are started with request code 1, so the branch is chosen by resultCode:
-		// 1004 from the image picker, 2003 from the school picker.
+		// RESULT_CODE_ITEMS from the image picker, 2003 from the school picker.
 		switch (resultCode) {
-		case 1004://上传头像
+		case ImagePicker.RESULT_CODE_ITEMS://上传头像
 			if (data != null) {
 				if (requestCode == REQUEST_CODE_UPLOAD_HEAD_PHOTO) {
-					ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+					ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 					// Single mode yields at most one image. It is compressed into
 					// IMAGE_GROUP_HEAD_PHOTO, and the returned path becomes headPhotoName for
 					// preview and upload.

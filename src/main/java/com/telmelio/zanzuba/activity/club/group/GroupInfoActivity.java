@@ -170,12 +170,12 @@ public class GroupInfoActivity extends BaseActivity {
 				applyJoinGroup(inputContent);
 			}
 			break;
-		case 1004:
+		case ImagePicker.RESULT_CODE_ITEMS:
 			// 添加图片返回
 			if (data != null
 					&& requestCode == REQUEST_CODE_UPLOAD_HEAD_PHOTO) {
 				ArrayList<ImageItem> images = (ArrayList<ImageItem>) data
-						.getSerializableExtra("extra_result_items");
+						.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 				if (images.size() > 0) {
 					String desFileName = ImageUtil.compressImage(
 							GroupInfoActivity.this, images.get(0).path,
