@@ -96,7 +96,7 @@ public class AddDynamicActivity extends BaseActivity {
      * than nine images; new images are inserted in front of it.
      */
     private void initData() {
-        imagesPath.add(new BeanStringBooleanM("drawable:" + 2130837593, false));
+        imagesPath.add(new BeanStringBooleanM(ADD_FLAG + R.drawable.icon_add_image, false));
         Intent intent = getIntent();
         if (intent != null) {
             List<BeanStringBooleanM> beanStringBooleanMs = (List<BeanStringBooleanM>) intent.getSerializableExtra("imagesPath");
@@ -399,7 +399,7 @@ public class AddDynamicActivity extends BaseActivity {
                     // Deleting from a full list of nine leaves eight images without an add tile,
                     // so it is restored.
                     if (imagesPath.size() == 8 && !imagesPath.get(imagesPath.size() - 1).getKey().startsWith(ADD_FLAG)) {
-                        imagesPath.add(new BeanStringBooleanM(ADD_FLAG + 2130837593, false));
+                        imagesPath.add(new BeanStringBooleanM(ADD_FLAG + R.drawable.icon_add_image, false));
                     }
                     changeGridViewHeight();
                     deleteFlag = -1;
@@ -425,7 +425,7 @@ public class AddDynamicActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         File destDir = new File(Constant.IMAGE_DYNAMIC_PATH_BAK);
                         if (!destDir.exists()) {
                             destDir.mkdirs();
