@@ -286,7 +286,7 @@ public class AppMarketActivity extends BaseActivity {
 					return;
 				}
 				dataList.get(position).setInstall(0); // 可下载，取消下载状态
-			} else if (intent.getAction().equals("android.intent.action.DOWNLOAD_COMPLETE")) {
+			} else if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 				// This is -1 when the extra is missing. Only the first entry whose download id
 				// matches is reset to 0 and recorded, then the loop stops.
 				long myDownLoadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
@@ -314,7 +314,7 @@ public class AppMarketActivity extends BaseActivity {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("ACTION_APP_DOWNLOAD_START");
 		myIntentFilter.addAction("ACTION_APP_DOWNLOAD_CANCEL");
-		myIntentFilter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
+		myIntentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		// 注册广播
 		registerReceiver(downloadReceiver, myIntentFilter);
 	}

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 
 import com.telmelio.controls.ButtonM;
 import com.telmelio.controls.LoginInfoM;
@@ -123,7 +124,7 @@ public class ForgotPassword2Activity extends BaseActivity implements OnClickList
 		lmPassword = (LoginInfoM) findViewById(R.id.lm_password);
 		lmPassword.setIconDrawable(R.drawable.password);
 		lmPassword.setDelIconDrawable(R.drawable.delete);
-		lmPassword.setInputType(129);
+		lmPassword.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
 		lmPassword.setHint("新密码");
 		lmPassword.setInputLength(16);
 		
@@ -131,7 +132,7 @@ public class ForgotPassword2Activity extends BaseActivity implements OnClickList
 		lmPasswordRepeat = (LoginInfoM) findViewById(R.id.lm_password_repeat);
 		lmPasswordRepeat.setIconDrawable(R.drawable.password_repeat);
 		lmPasswordRepeat.setDelIconDrawable(R.drawable.delete);
-		lmPasswordRepeat.setInputType(129);
+		lmPasswordRepeat.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
 		lmPasswordRepeat.setHint("确认密码");
 		lmPasswordRepeat.setInputLength(16);
 		

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 
 import com.telmelio.controls.ButtonM;
 import com.telmelio.controls.LoginInfoM;
@@ -122,7 +123,7 @@ public class ForgotPasswordActivity extends BaseActivity implements OnClickListe
 		lmTelephone.setIconDrawable(R.drawable.user_name);
 		lmTelephone.setDelIconDrawable(R.drawable.delete);
 		lmTelephone.setHint("请输入手机号");
-		lmTelephone.setInputType(3);
+		lmTelephone.setInputType(EditorInfo.TYPE_CLASS_PHONE);
 		lmTelephone.setInputLength(11);
 		
 		//实例化 验证码控件

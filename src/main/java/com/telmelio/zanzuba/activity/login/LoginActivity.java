@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 
 import com.telmelio.controls.ButtonM;
 import com.telmelio.controls.LoginInfoM;
@@ -146,13 +147,13 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		lmUserName.setIconDrawable(R.drawable.user_name);
 		lmUserName.setDelIconDrawable(R.drawable.delete);
 		lmUserName.setHint("请输入绑定的手机号");
-		lmUserName.setInputType(3);
+		lmUserName.setInputType(EditorInfo.TYPE_CLASS_PHONE);
 		lmUserName.setInputLength(11);
 		
 		lmPassword = (LoginInfoM) findViewById(R.id.lm_password);
 		lmPassword.setIconDrawable(R.drawable.password);
 		lmPassword.setDelIconDrawable(R.drawable.delete);
-		lmPassword.setInputType(129); 
+		lmPassword.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
 		lmPassword.setHint("请输入密码");
 		lmPassword.setInputLength(16);
 		
