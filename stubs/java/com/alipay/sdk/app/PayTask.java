@@ -29,7 +29,7 @@ public class PayTask {
         lastOrderInfo = orderInfo;
         int status = nextStatus;
         nextStatus = NOT_PAID;
-        String memo = status == 9000 ? "" : status == 6001 ? "用户中途取消"
+        String memo = status == 9000 ? "" : status == NOT_PAID ? "用户中途取消"
                 : status == 6002 ? "网络连接出错" : "订单支付失败";
         String result = status == 9000 ? orderInfo + "&success=\"true\"" : "";
         return "resultStatus={" + status + "};memo={" + memo + "};result={" + result + "}";

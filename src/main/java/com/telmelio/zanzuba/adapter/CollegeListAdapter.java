@@ -27,7 +27,7 @@ public class CollegeListAdapter extends AdapterM<HashMap<String, String>>
     {
         ImageView ivHeadPhoto = holder.getView(R.id.iv_head_photo);
         String headPhotoPath = ImageUtil.getCollegeImagePath(
-                model.get("logo"), "middle");
+                model.get("logo"), ImageUtil.IMAGE_QUALITY_MIDDLE);
         if (!TextUtils.isEmpty(headPhotoPath))
         {
             ImageLoader.getInstance().displayImage(headPhotoPath, ivHeadPhoto);

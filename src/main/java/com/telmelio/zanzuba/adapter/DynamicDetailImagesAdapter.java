@@ -37,7 +37,7 @@ public class DynamicDetailImagesAdapter extends AdapterM<String>
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams(width, width);
         ImageView ivAddDynamic = holder.getView(R.id.iv_add_dynamic_image);
         ivAddDynamic.setLayoutParams(lp);
-        imageLoader.displayImage(ImageUtil.getDynamicImagePath(model, "middle"), ivAddDynamic);
+        imageLoader.displayImage(ImageUtil.getDynamicImagePath(model, ImageUtil.IMAGE_QUALITY_MIDDLE), ivAddDynamic);
     }
 
 }

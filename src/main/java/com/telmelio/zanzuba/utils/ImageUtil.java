@@ -35,7 +35,7 @@ public class ImageUtil {
 			} else { // 阿里云文件，需要转换
 				if (imageQuality.equals(IMAGE_QUALITY_HIGH)) {
 					imageHttpPath = path + imagePath + "@!100p"; // 高质量图片
-				} else if (imageQuality.equals(IMAGE_QUALITY_HIGH)) {
+				} else if (imageQuality.equals(IMAGE_QUALITY_MIDDLE)) {
 					imageHttpPath = path + imagePath + "@!50p"; // 中质量图片
 				} else {
 					imageHttpPath  = path + imagePath + "@!50p"; // 低质量图片
