@@ -79,7 +79,7 @@ public class DynamicFriendLoaderAdapter extends AdapterM<Dynamic> {
         holder.setText(R.id.tv_dynamic_good, "赞" + model.getSupportNumber());
         ImageView ivGood = holder.getView(R.id.iv_dynamic_good);
         ivGood.setImageResource(model.getIsSupport() ? R.drawable.icon_good_selected : R.drawable.icon_good);
-        bindImages((GridView) holder.getView(R.id.gv_dynamic_images), model);
+        bindImages(holder.getView(R.id.gv_dynamic_images), model);
 
         holder.getView(R.id.rl_head).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -384,11 +384,11 @@ public class AddDynamicActivity extends BaseActivity {
                         // The ninth slot replaces the add tile and any further picks are dropped.
                         if (imagesPath.size() == 9) {
                             imagesPath.remove(imagesPath.size() - 1);
-                            imagesPath.add(new BeanStringBooleanM(compressedImagePath.toString(), false));
+                            imagesPath.add(new BeanStringBooleanM(compressedImagePath, false));
                             changeGridViewHeight();
                             break;
                         }
-                        imagesPath.add(imagesPath.size() - 1, new BeanStringBooleanM(compressedImagePath.toString(), false));
+                        imagesPath.add(imagesPath.size() - 1, new BeanStringBooleanM(compressedImagePath, false));
                         changeGridViewHeight();
                     }
                 }

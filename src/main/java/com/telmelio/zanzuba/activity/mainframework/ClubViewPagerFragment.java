@@ -262,8 +262,7 @@ public class ClubViewPagerFragment extends BaseFragment {
 	
 	private Fragment initChatListFragment() {
 		if (mConversationFragment == null) {
-			ConversationListFragment mConversationListFragment = null;
-			mConversationListFragment = ConversationListFragment.getInstance();
+			ConversationListFragment mConversationListFragment = ConversationListFragment.getInstance();
 			 mConversationListFragment.setAdapter( new ConversationListAdapterEx(RongContext.getInstance()));
 			// The host is the running app's package name. Each conversation type gets its own
 			// query flag, and only group conversations are set to "true", which folds them into a

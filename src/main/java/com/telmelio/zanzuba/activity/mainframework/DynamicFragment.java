@@ -412,7 +412,7 @@ public class DynamicFragment extends BaseFragment {
                         compressedImagePath = ImageUtil.compressImage(mActivity,
                                 imageItem.toString().replace("file://", ""), Constant.IMAGE_DYNAMIC_PATH);
 
-                        imagesPath.add(new BeanStringBooleanM(compressedImagePath.toString(), false));
+                        imagesPath.add(new BeanStringBooleanM(compressedImagePath, false));
                     }
 
                     Intent intent = new Intent(mActivity, AddDynamicActivity.class);
@@ -489,7 +489,7 @@ public class DynamicFragment extends BaseFragment {
 
                         // The tag is the group's map set above. selectedGroupId is read later in
                         // onActivityResult and sent as "groupId" to AddDynamicActivity.
-                        selectedGroupId = (String) ((HashMap<String, String>) v.getTag()).get("groupId");
+                        selectedGroupId = ((HashMap<String, String>) v.getTag()).get("groupId");
                         showWindowBottom(v);
                     }
                 });
@@ -636,7 +636,7 @@ public class DynamicFragment extends BaseFragment {
                 // The pull-to-refresh list puts its header row at position 0, so the data index is
                 // position - 1. That same index goes to the detail screen as "position" and comes
                 // back in onActivityResult, where it is used with set().
-                bundle.putSerializable("dynamicContent", (Serializable) dynamicFriend.get(position - 1));
+                bundle.putSerializable("dynamicContent", dynamicFriend.get(position - 1));
                 intent.putExtras(bundle);
                 intent.putExtra("position", position - 1);
                 startActivityForResult(intent, REQUEST_CODE_DETAIL_FRIEND);
@@ -698,7 +698,7 @@ public class DynamicFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 // Same header offset as the friend list: the data index is position - 1, and it
                 // comes back as "position" when the detail screen returns 2007.
-                bundle.putSerializable("dynamicContent", (Serializable) dynamicGroup.get(position - 1));
+                bundle.putSerializable("dynamicContent", dynamicGroup.get(position - 1));
                 intent.putExtras(bundle);
                 intent.putExtra("position", position - 1);
                 startActivityForResult(intent, REQUEST_CODE_DETAIL_GROUP);

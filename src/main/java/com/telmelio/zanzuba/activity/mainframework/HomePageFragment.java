@@ -310,8 +310,7 @@ public class HomePageFragment extends BaseFragment {
 					// Any exception here means no message is sent, and the banner keeps its
 					// default image.
 					final List<Advertise> advertiseList = Arrays.asList(JsonM.parseArray(advertiseInfo, Advertise.class));
-					Message message = handler.obtainMessage(HANDLE_SUCCESS_ADVERT_LIST, advertiseList);
-					message.sendToTarget();
+					handler.obtainMessage(HANDLE_SUCCESS_ADVERT_LIST, advertiseList).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

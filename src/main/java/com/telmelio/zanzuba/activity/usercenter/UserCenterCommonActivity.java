@@ -345,7 +345,7 @@ public class UserCenterCommonActivity extends BaseActivity {
 			case HANDLE_SUCCESS_EXIT_LOGIN:
 				SharePreferencesM.put(UserCenterCommonActivity.this, "zanzhuba", "USERANDPASSWORD",
 					"");
-				Intent intent = new Intent(new Intent(UserCenterCommonActivity.this, LoginActivity.class));
+				Intent intent = new Intent(UserCenterCommonActivity.this, LoginActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 
