@@ -339,7 +339,7 @@ public class StubServer {
         };
     }
 
-    // ---- the work ----
+    // ---- codes, accounts, adverts, sign-in and pay orders ----
 
     JSONObject sendCode(String phone, String purpose) {
         if (!isPhone(phone)) return fail("手机号格式不正确");

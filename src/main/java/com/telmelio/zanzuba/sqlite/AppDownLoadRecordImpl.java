@@ -20,8 +20,8 @@ public class AppDownLoadRecordImpl extends DataBaseHelper{
 		db = getWritableDatabase();
 	}
 
-	public int selectCount(String downloadOId) {
-		Cursor c = db.rawQuery(FS_SQL_SELECT, new String[] {downloadOId});
+	public int selectCount(String downloadId) {
+		Cursor c = db.rawQuery(FS_SQL_SELECT, new String[] {downloadId});
 		int count = c.getCount();
 		c.close();
 		close();

@@ -346,8 +346,8 @@ public class AddDynamicActivity extends BaseActivity {
         int totalHeight = 0;
         for (int i = 0; i < imagesPath.size(); i += 4) { // 每行4张图片
             int imageWidth = MachineM.getWidth(AddDynamicActivity.this) - ConvertM.dp2px(AddDynamicActivity.this, 20);
-            int ibeachWidth = imageWidth / 4;
-            totalHeight += ibeachWidth + ConvertM.dp2px(AddDynamicActivity.this, 8);
+            int eachWidth = imageWidth / 4;
+            totalHeight += eachWidth + ConvertM.dp2px(AddDynamicActivity.this, 8);
         }
         ViewGroup.LayoutParams params = gvAddDynamic.getLayoutParams();
         params.height = totalHeight;

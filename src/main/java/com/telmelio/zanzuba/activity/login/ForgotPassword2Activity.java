@@ -69,7 +69,7 @@ public class ForgotPassword2Activity extends BaseActivity implements OnClickList
 		case R.id.btm_submit:
 			if(mloginManager.checkRegisteInput(this, mobilePhone, identifyingCode, lmPassword.getText().trim(), lmPasswordRepeat.getText().trim()))
 			{
-				new Thread(rnRegister).start();
+				new Thread(rnFindPassword).start();
 				
 				loading.showDialog();
 			}
@@ -80,7 +80,7 @@ public class ForgotPassword2Activity extends BaseActivity implements OnClickList
 	/**
 	 * 线程，调用重置密码接口，重置该手机号的密码
 	 */
-	private Runnable rnRegister = new Runnable() {
+	private Runnable rnFindPassword = new Runnable() {
 		@Override
 		public void run() {
 			try {

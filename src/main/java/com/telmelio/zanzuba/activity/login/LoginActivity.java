@@ -51,7 +51,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					ToastM.showShort(LoginActivity.this, "服务器连接异常, 请重新登录!");
 				}
 				else{
-					//加密CaoZuo
+					//加密操作
 					String userAndPassword = EncryptM.desEnc("YOUR_KEY", lmUserName.getText().trim() + "&" + lmPassword.getText().trim());
 					//将用户名、密码以及登录的时间保存到共享参数中
 					SharePreferencesM.put(LoginActivity.this, "zanzhuba", "USERANDPASSWORD", userAndPassword);

@@ -340,8 +340,7 @@ public class ClubFragment extends BaseFragment implements SwitchGroup.ItemHander
         @Override
         public void run() {
             try {
-                // Same as rnGetClubListNew's friend counterpart, but keyed on the club update
-                // time.
+                // Same as rnGetFriendListNew, but keyed on the club update time.
                 String lastUpdateTime = SharePreferencesUtils.get(mActivity, "LAST_UPLOAD_GROUP_TIME", "2006-05-01 00:00:00").toString();
                 String result = ImServerManager.CreateImServerManager().getClubListNew(mActivity, lastUpdateTime);
                 Message msg = new Message();

@@ -445,13 +445,13 @@ public class DynamicFragment extends BaseFragment {
         if (mPopWindow == null) {
             View view = ((LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popupwindow_add_dynamic, null);
 
-            MessageItemM mimCreateClub = (MessageItemM) view.findViewById(R.id.mim_add_dynamic_private);
-            mimCreateClub.setImageResourceIcon(R.drawable.icon_create_club_pop);
-            mimCreateClub.setTextTitle("个人动态");
-            mimCreateClub.setTextColorTitle(Color.WHITE);
-            mimCreateClub.setTextSizeTitle(14f);
-            mimCreateClub.setBackColor(Color.TRANSPARENT);
-            mimCreateClub.setOnClickListener(new MessageItemM.OnClickListener() {
+            MessageItemM mimAddDynamicPrivate = (MessageItemM) view.findViewById(R.id.mim_add_dynamic_private);
+            mimAddDynamicPrivate.setImageResourceIcon(R.drawable.icon_create_club_pop);
+            mimAddDynamicPrivate.setTextTitle("个人动态");
+            mimAddDynamicPrivate.setTextColorTitle(Color.WHITE);
+            mimAddDynamicPrivate.setTextSizeTitle(14f);
+            mimAddDynamicPrivate.setBackColor(Color.TRANSPARENT);
+            mimAddDynamicPrivate.setOnClickListener(new MessageItemM.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(mActivity, AddDynamicActivity.class));

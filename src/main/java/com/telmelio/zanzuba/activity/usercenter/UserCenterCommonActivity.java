@@ -76,7 +76,7 @@ public class UserCenterCommonActivity extends BaseActivity {
 	private static final int REQUEST_CODE_UPLOAD_ACTIVITY_IMAGES = 101;
 	private static final int REQUEST_CODE_RECHARGE = 102;
 
-	private int uploadActivityImagesSuccessCount = 0;
+	private int uploadActivityImagesDoneCount = 0;
 
 	// 本应用页面的主机：只有这些页面在带原生桥（mContext）的内嵌浏览器中打开
 	private static final List<String> PAGE_HOSTS = Arrays.asList("portal.example", "app.example",
@@ -226,7 +226,7 @@ public class UserCenterCommonActivity extends BaseActivity {
 						desFileName.append(ImageUtil.compressImage(this, item.path, Constant.IMAGE_ACTIVITY_IMAGES));
 						desFileName.append(",");
 					}
-					uploadActivityImagesSuccessCount = 0;
+					uploadActivityImagesDoneCount = 0;
 					uploadActivityImages(desFileName.toString());
 				}
 			}
@@ -257,9 +257,9 @@ public class UserCenterCommonActivity extends BaseActivity {
 				@Override
 				public void onSuccess(PutObjectRequest request, PutObjectResult result) {
 					synchronized (fileIds) { // the callbacks of several uploads run on the SDK's threads at once
-						uploadActivityImagesSuccessCount++;
+						uploadActivityImagesDoneCount++;
 						fileIds.append(imageId).append(",");
-						if (uploadActivityImagesSuccessCount == fileList.length) {
+						if (uploadActivityImagesDoneCount == fileList.length) {
 							handler.obtainMessage(HANDLE_SUCCESS_UPLOAD_ACTIVITY_IMAGES, fileList.length,
 								fileIds.toString().split(",").length, fileIds).sendToTarget();
 						}
@@ -274,8 +274,8 @@ public class UserCenterCommonActivity extends BaseActivity {
 					}
 					if (clientExcepion != null || serviceException != null) { // 网络等客户端错误同样计数
 						synchronized (fileIds) {
-							uploadActivityImagesSuccessCount++;
-							if (uploadActivityImagesSuccessCount == fileList.length) {
+							uploadActivityImagesDoneCount++;
+							if (uploadActivityImagesDoneCount == fileList.length) {
 								handler.obtainMessage(HANDLE_SUCCESS_UPLOAD_ACTIVITY_IMAGES, fileList.length,
 									fileIds.toString().split(",").length, fileIds).sendToTarget();
 							}
